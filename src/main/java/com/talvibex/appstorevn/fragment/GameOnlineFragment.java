@@ -1,0 +1,283 @@
+package com.talvibex.appstorevn.fragment;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ProgressBar;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.talvibex.appstorevn.R;
+import com.talvibex.appstorevn.adapter.AppAdapter;
+import com.talvibex.appstorevn.adapter.BannerAdapter;
+import com.talvibex.appstorevn.model.Apps;
+import com.talvibex.appstorevn.network.NetworkOperator;
+import com.talvibex.appstorevn.util.JsonUtil;
+import com.talvibex.appstorevn.util.Util;
+import com.talvibex.appstorevn.view.ErrorView;
+import com.talvibex.appstorevn.view.StaggeredLoadModeView;
+
+import java.util.ArrayList;
+
+import me.relex.circleindicator.CircleIndicator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows a featured-game banner pager above a paged list of games. The banner request must succeed
+ * before the list is fetched.
+ */
+public class GameOnlineFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener,StaggeredLoadModeView.OnLoadMode{
+    private SwipeRefreshLayout refreshLayout;
+    private StaggeredLoadModeView list_app;
+    private ErrorView errorView;
+    private NetworkOperator networkOperator;
+    private boolean isLoad = false;
+    private int limit = 0;
+    private AppAdapter adapter;
+    private ArrayList<Apps> listapp = new ArrayList<>();
+    private ArrayList<Apps> listbanner = new ArrayList<>();
+    private BannerAdapter adapterBanner;
+    private View mParent,mHeader;
+    private Handler handler = new Handler();
+    private ViewPager banner;
+    private CircleIndicator indicator;
+    private ProgressBar loading;
+    private int count = 0;
+    /**
+     * Auto-advances the banner every 4000 ms and reposts itself, so only one copy should ever be
+     * queued. With 3 banners, count steps 1, 2, 3 and then wraps back to 0.
+     */
+    private Runnable runnable = new Runnable() {
+        @Override
+        public void run() {
+            // Once count exceeds the last index, the else branch resets the pager to the first
+            // banner.
+            if(count <= listbanner.size() - 1){
+                count++;
+                banner.setCurrentItem(count,true);
+                handler.postDelayed(this,4000);
+            }else{
+                count = 0;
+                banner.setCurrentItem(0,true);
+                handler.postDelayed(this,4000);
+            }
+
+
+        }
+    };
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        //init network operator
+        networkOperator = NetworkOperator.getInstance().init(getActivity());
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        //inflate parent view
+        mParent = inflater.inflate(R.layout.fragment_hot,container,false);
+        // Inflated without a parent because it is added below as a list header, not as a child of
+        // a container.
+        mHeader = inflater.inflate(R.layout.header_layout,null);
+
+        //find ui for banner
+        banner = (ViewPager) mHeader.findViewById(R.id.banner);
+        indicator = (CircleIndicator) mHeader.findViewById(R.id.indicator);
+
+        //find ui for list
+        errorView = (ErrorView) mParent.findViewById(R.id.errorView);
+        list_app = (StaggeredLoadModeView) mParent.findViewById(R.id.list_app);
+        loading = (ProgressBar) mParent.findViewById(R.id.loading);
+
+        //create list load mode
+        list_app.setOnLoadMode(this);
+
+        //create app adapter
+        adapter = new AppAdapter(getActivity(),R.layout.item_layout,listapp);
+
+        //add header and set adapter
+        list_app.addHeaderView(mHeader);
+        list_app.setAdapter(adapter);
+
+        //find refresh layout and add event refresh
+        refreshLayout = (SwipeRefreshLayout) mParent.findViewById(R.id.refreshLayout);
+        refreshLayout.setColorSchemeColors(
+                android.graphics.Color.RED, android.graphics.Color.GREEN,
+                android.graphics.Color.BLUE, android.graphics.Color.CYAN);
+
+        refreshLayout.setOnRefreshListener(this);
+
+        //list app On item
+        list_app.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Apps app = (Apps) parent.getItemAtPosition(position);
+                Util.goToDetail(getActivity(),app,view.findViewById(R.id.avatar));
+            }
+        });
+
+        list_app.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                // With no children the offset is taken as 0, so an empty list still counts as
+                // scrolled to the top.
+                int topRowVerticalPosition =
+                        (list_app == null || list_app.getChildCount() == 0) ?
+                                0 : list_app.getChildAt(0).getTop();
+                // Pull-to-refresh is allowed only when the first row is fully at the top.
+                // Otherwise swiping down mid-list would trigger a refresh instead of scrolling.
+                refreshLayout.setEnabled((firstVisibleItem == 0) && (topRowVerticalPosition >= 0));
+            }
+        });
+
+
+        errorView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Retrying from the error view restarts the whole chain, banner first and then the
+                // list.
+                getBanner();
+            }
+        });
+
+
+        return mParent;
+    }
+
+    /**
+     * Loads data at most once per fragment instance. Later reloads go through onRefresh or the
+     * error view.
+     */
+    public void init(){
+        if(!isLoad){
+            isLoad = true;
+            getBanner();
+        }
+    }
+
+    private void getBanner(){
+        // The banner is always requested from offset 0. Only the app list is paged.
+        networkOperator.getBanner(0,"featured-game",getBannerSuccess(),getBannerError());
+    }
+
+
+    private Response.Listener<JSONObject> getBannerSuccess(){
+        return new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                try {
+                    int status = response.getInt("status");
+                    if(status == 0){
+                        // A status other than 0, or a JSON error, leaves the list unloaded and
+                        // shows no error view.
+                        listbanner = JsonUtil.getApps(response,listbanner);
+                        adapterBanner = new BannerAdapter(getActivity(),listbanner);
+                        banner.setAdapter(adapterBanner);
+                        indicator.setViewPager(banner);
+                        // Removing the queued runnable first keeps refreshes and retries from
+                        // stacking several auto-scroll loops.
+                        handler.removeCallbacks(runnable);
+                        handler.postDelayed(runnable,4000);
+                        // The app list is fetched only after a successful banner response.
+                        getApp();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+    }
+
+    private Response.ErrorListener getBannerError(){
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                error.printStackTrace();
+                // A banner failure shows the error view, and the list is never requested.
+                errorView.setVisibility(View.VISIBLE);
+            }
+        };
+    }
+
+    private void getApp(){
+        // limit is the paging offset and advances by 20 per successful page. For example, after
+        // two pages the next request starts at 40.
+        networkOperator.getApp(limit,"game",getAppSuccess(),getAppError());
+    }
+
+    private Response.Listener<JSONObject> getAppSuccess(){
+        return new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                errorView.setVisibility(View.GONE);
+                loading.setVisibility(View.GONE);
+                try {
+                    int status = response.getInt("status");
+                    if(status == 0){
+                        // The offset advances only on status 0, so a failed page is requested
+                        // again at the same offset.
+                        limit = limit + 20;
+                        // The refresh spinner stops only here, on a successful page.
+                        refreshLayout.setRefreshing(false);
+                        listapp = JsonUtil.getApps(response,listapp);
+                        adapter.notifyDataSetChanged();
+                        // Lets the list trigger onLoadMode again for the next page.
+                        list_app.onLoadMoreComplete();
+                    }else{
+                        loading.setVisibility(View.GONE);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    loading.setVisibility(View.GONE);
+                }
+            }
+        };
+    }
+
+
+    private Response.ErrorListener getAppError(){
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                error.printStackTrace();
+                loading.setVisibility(View.GONE);
+            }
+        };
+    }
+
+    @Override
+    public void onLoadMode() {
+        getApp();
+    }
+
+
+    @Override
+    public void onRefresh() {
+        refreshLayout.setRefreshing(true);
+        limit = 0;
+        listbanner.clear();
+        listapp.clear();
+        adapter.notifyDataSetChanged();
+        if(adapterBanner != null){
+            adapterBanner.notifyDataSetChanged();
+        }
+        getBanner();
+
+    }
+}
