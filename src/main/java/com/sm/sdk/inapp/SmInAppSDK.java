@@ -10,8 +10,8 @@ import com.sm.sdk.inapp.database.SMPushHelper;
 import com.sm.sdk.inapp.network.NetworkOperator;
 import com.sm.sdk.inapp.network.SMVolley;
 import com.sm.sdk.inapp.util.SMUpdate;
-import com.sm.sdk.inapp.volley.Response;
-import com.sm.sdk.inapp.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.Calendar;
 

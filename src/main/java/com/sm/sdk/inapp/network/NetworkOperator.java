@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.sm.sdk.inapp.SmInAppSDK;
 import com.sm.sdk.inapp.util.SMDeviceHelper;
-import com.sm.sdk.inapp.volley.RequestQueue;
-import com.sm.sdk.inapp.volley.Response;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.List;
