@@ -62,7 +62,6 @@ public class AppManagerActivity extends SwipeBackActivity implements OnDeleteApp
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.UNINSTALL_PACKAGE");
 		filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-		filter.addAction(Intent.ACTION_PACKAGE_FULLY_REMOVED);
 		// Package broadcasts carry a package: URI in their data, and a filter with no data scheme
 		// would match none of them.
 		filter.addDataScheme("package");
@@ -153,7 +152,7 @@ public class AppManagerActivity extends SwipeBackActivity implements OnDeleteApp
 	private BroadcastReceiver bg = new BroadcastReceiver() {
 
 		public void onReceive(Context context, Intent intent) {
-			// Removes whichever index onDelete last stored, for any of the three actions, without
+			// Removes whichever index onDelete last stored, for either action, without
 			// reading which package the intent names.
 			listapp.remove(position);
 			adapter.notifyDataSetChanged();

@@ -106,9 +106,9 @@ public class CollectionActivity extends ActionBarActivity implements StaggeredLo
 		});
 	}
 	private void getCollection() {
-		// The first argument is always 0 and the request type is the literal collection-detail; a
-		// new listener pair is built on each call.
-		networkOperator.getListCollections(0, "collection-detail", id_collection, getSuccess(), getError());
+		// The request type is the literal collection-detail; a new listener pair is built on each
+		// call.
+		networkOperator.getListCollections(limit, "collection-detail", id_collection, getSuccess(), getError());
 
 	}
 	private Response.Listener<JSONObject> getSuccess() {

@@ -129,15 +129,14 @@ public class DetailActivity extends ActionBarActivity {
     };
 
     /**
-     * Runs on the "UPDATE_PROCESS_DOWNLOAD" broadcast and scans the shared download list; any
-     * entry whose id contains this app's id as a substring puts the page in installing mode with
-     * that entry's progress.
+     * Runs on the "UPDATE_PROCESS_DOWNLOAD" broadcast and scans the shared download list; an
+     * entry whose id is this app's id puts the page in installing mode with that entry's progress.
      */
     private BroadcastReceiver update = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
                        for(int i=0;i<MyApplication.list_downloading.size();i++){
-                           if(MyApplication.list_downloading.get(i).getId().contains(id)){
+                           if(MyApplication.list_downloading.get(i).getId().equals(id)){
                                text_download.setText("Installing");
                                downloading.setVisibility(View.VISIBLE);
                                downloading.setProgress(MyApplication.list_downloading.get(i).getProgress());
@@ -241,15 +240,16 @@ public class DetailActivity extends ActionBarActivity {
                     text_download.setText(getString(R.string.play_now));
                 }
                 else{
-                   // Each entry whose id contains this id switches to installing mode with its
-                   // progress; every other entry sets the setup label, so the loop's last entry
-                   // decides the final text. With an empty list no label is set here.
+                   // The entry whose id is this id switches to installing mode with its progress
+                   // and ends the scan; every other entry sets the setup label. With an empty list
+                   // no label is set here.
                    for(int i=0;i<MyApplication.list_downloading.size();i++){
-                       if(MyApplication.list_downloading.get(i).getId().contains(id)){
+                       if(MyApplication.list_downloading.get(i).getId().equals(id)){
                            text_download.setText("Installing");
                            downloading.setVisibility(View.VISIBLE);
                            downloading.setProgress(MyApplication.list_downloading.get(i).getProgress());
                            download_gp.setEnabled(false);
+                           break;
                        }
                        else{
                            text_download.setText(getString(R.string.setup));

@@ -73,6 +73,7 @@ public class WallpaperActivity extends SwipeBackActivity implements StaggeredLoa
         header = inflater.inflate(R.layout.item_wall_collection, null);
         listWall = (StaggeredLoadModeView) findViewById(R.id.list_app);
         loading = (ProgressBar) findViewById(R.id.loading);
+        listWall.addHeaderView(header);
         adapter = new WallpaperAdapter(this, R.layout.item_wallpaper, list);
         listWall.setAdapter(adapter);
         listWall.setOnLoadMode(this);
@@ -80,7 +81,6 @@ public class WallpaperActivity extends SwipeBackActivity implements StaggeredLoa
         tvname = (AnyTextView) header.findViewById(R.id.name);
         tvdesc = (AnyTextView) header.findViewById(R.id.desc);
         number = (AnyTextView) header.findViewById(R.id.number_image);
-        listWall.addHeaderView(header);
 
         Intent intent = getIntent();
         // Loading and item clicks are set up only when an intent is present; missing string extras

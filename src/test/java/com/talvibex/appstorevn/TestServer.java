@@ -22,7 +22,8 @@ import java.util.function.Function;
 /**
  * An in-test HTTP server behind the JVM's proxy setting, so every URL the app asks for (its own
  * server's and the SDK's fixed ones) reaches it. Replies are chosen by the first registered key
- * that the request's absolute URL contains; a handler returning null answers 500.
+ * that the request's absolute URL contains; a handler returning null answers 500, one returning
+ * REDIRECT + url answers 302 to url.
  */
 public class TestServer {
     /** One request as the server saw it: method, absolute URL and body. */
@@ -37,6 +38,9 @@ public class TestServer {
             this.body = body;
         }
     }
+
+    /** A reply starting with this prefix answers 302 with the rest as its Location. */
+    public static final String REDIRECT = "302 ";
 
     public final List<Request> requests = new CopyOnWriteArrayList<>();
     private final Map<String, Function<Request, String>> routes = new ConcurrentHashMap<>();
@@ -65,9 +69,15 @@ public class TestServer {
                     break;
                 }
             }
+            int code = reply == null ? 500 : 200;
+            if (reply != null && reply.startsWith(REDIRECT)) {
+                exchange.getResponseHeaders().add("Location", reply.substring(REDIRECT.length()));
+                reply = "";
+                code = 302;
+            }
             byte[] body = (reply == null ? "" : reply).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(reply == null ? 500 : 200, body.length == 0 ? -1 : body.length);
+            exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(body);
             }

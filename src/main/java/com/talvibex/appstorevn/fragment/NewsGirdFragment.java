@@ -18,7 +18,7 @@ import com.android.volley.VolleyError;
 import com.talvibex.appstorevn.FlashActivity;
 import com.talvibex.appstorevn.NewsActivity;
 import com.talvibex.appstorevn.R;
-import com.talvibex.appstorevn.adapter.NewsGirdAdapter;
+import com.talvibex.appstorevn.adapter.NewsAdapter;
 import com.talvibex.appstorevn.model.News;
 import com.talvibex.appstorevn.network.NetworkOperator;
 import com.talvibex.appstorevn.util.JsonUtil;
@@ -41,7 +41,7 @@ public class NewsGirdFragment extends Fragment implements SwipeRefreshLayout.OnR
     private ProgressBar loading;
     private ErrorView errorView;
 
-    private NewsGirdAdapter adapter;
+    private NewsAdapter adapter;
     private ArrayList<News> list = new ArrayList<>();
 
     private NetworkOperator networkOperator;
@@ -73,7 +73,7 @@ public class NewsGirdFragment extends Fragment implements SwipeRefreshLayout.OnR
         list_item = (StaggeredLoadModeView) mParent.findViewById(R.id.list_item);
         // The adapter holds this same list object; the inflated row layout is item_news_layout, as
         // in the list variant.
-        adapter = new NewsGirdAdapter(getActivity(), R.layout.item_news_layout, list);
+        adapter = new NewsAdapter(getActivity(), R.layout.item_news_layout, list);
         list_item.setAdapter(adapter);
         list_item.setOnLoadMode(this);
         loading = (ProgressBar) mParent.findViewById(R.id.loading);

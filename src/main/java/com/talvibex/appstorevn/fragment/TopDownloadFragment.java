@@ -166,6 +166,7 @@ public class TopDownloadFragment extends Fragment implements SwipeRefreshLayout.
                         banner.setAdapter(adapterBanner);
                         indicator.setViewPager(banner);
                         // Starts auto-advancing the carousel every 4000 ms.
+                        handler.removeCallbacks(runnable);
                         handler.postDelayed(runnable, 4000);
                         // Chained here so the app list loads only after the banner has been set
                         // up.

@@ -163,6 +163,7 @@ public class TopFreeFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         banner.setAdapter(adapterBanner);
                         indicator.setViewPager(banner);
                         // Auto-advances the carousel every 4000 ms.
+                        handler.removeCallbacks(runnable);
                         handler.postDelayed(runnable, 4000);
                         // The app list is requested only once the banner has succeeded.
                         getApp();

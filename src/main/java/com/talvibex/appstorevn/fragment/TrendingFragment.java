@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.talvibex.appstorevn.R;
-import com.talvibex.appstorevn.adapter.TrendingAdapter;
+import com.talvibex.appstorevn.adapter.AppAdapter;
 import com.talvibex.appstorevn.model.Apps;
 import com.talvibex.appstorevn.network.NetworkOperator;
 import com.talvibex.appstorevn.util.JsonUtil;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class TrendingFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, StaggeredLoadModeView.OnLoadMode{
     private View mParent;
     private NetworkOperator networkOperator;
-    private TrendingAdapter adapter;
+    private AppAdapter adapter;
     private StaggeredLoadModeView list_app;
     private ProgressBar loading;
     private SwipeRefreshLayout refreshLayout;
@@ -59,7 +59,7 @@ public class TrendingFragment extends Fragment implements SwipeRefreshLayout.OnR
         list_app.setOnLoadMode(this);
         // The adapter holds this listapp instance, so loads must fill this same list for its
         // updates to appear.
-        adapter = new TrendingAdapter(getActivity(), R.layout.item_layout, listapp);
+        adapter = new AppAdapter(getActivity(), R.layout.item_layout, listapp);
         list_app.setAdapter(adapter);
         refreshLayout = (SwipeRefreshLayout) mParent.findViewById(R.id.refreshLayout);
         refreshLayout.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.CYAN);
