@@ -4,14 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,26 +36,67 @@ public class AppStart {
     public void start() throws Exception {
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", System.getProperty("stub.port", "8099"));
+        // what a user does on the way, one step at a time: tab:N, row:N, click:id, menu:id, query:text
+        String[] steps = System.getProperty("steps", "").split(",");
         Activity activity = Robolectric.buildActivity(FlashActivity.class).setup().get();
-        while (activity != null) {
+        for (int step = 0; ; ) {
             Activity screen = activity;
             Intent next = null;
             long deadline = System.currentTimeMillis() + 8_000;
             while (next == null && System.currentTimeMillis() < deadline) {
-                TestServer.idleUntil(() -> true);
+                // the clock moves with real time, so delayed taps and auto-advance run too
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 next = shadowOf(screen).getNextStartedActivity();
                 Thread.sleep(50);
             }
             print(screen);
-            if (next == null || next.getComponent() == null) {
-                if (next != null) {
-                    System.out.println("-> opens " + next.getAction() + " " + next.getData());
-                }
+            if (next != null && next.getComponent() != null) {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                activity = Robolectric.buildActivity(type, next).setup().get();
+                continue;
+            }
+            if (next != null) {
+                System.out.println("-> opens " + next.getAction() + " " + next.getData() + " " + next.getType());
+            }
+            if (step >= steps.length || steps[step].isEmpty()) {
                 break;
             }
-            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(type, next).setup().get();
+            System.out.println("> " + steps[step]);
+            perform(activity, steps[step++]);
         }
+    }
+
+    private static void perform(Activity activity, String step) {
+        String what = step.substring(0, step.indexOf(':'));
+        String arg = step.substring(step.indexOf(':') + 1);
+        int id = activity.getResources().getIdentifier(arg, "id", activity.getPackageName());
+        View root = activity.getWindow().getDecorView();
+        if (what.equals("tab")) {
+            find(root, ViewPager.class).setCurrentItem(Integer.parseInt(arg));
+        } else if (what.equals("row")) {
+            AbsListView list = find(page(root), AbsListView.class);
+            int position = Integer.parseInt(arg);
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        } else if (what.equals("click")) {
+            activity.findViewById(id).performClick();
+        } else if (what.equals("menu")) {
+            shadowOf(activity).clickMenuItem(id);
+        } else if (what.equals("query")) {
+            find(root, SearchView.class).setQuery(arg, true);
+        }
+    }
+
+    /** The pager's page in view (the child that starts at its scroll position), else the root. */
+    private static View page(View root) {
+        ViewPager pager = find(root, ViewPager.class);
+        if (pager != null) {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                    return pager.getChildAt(i);
+                }
+            }
+        }
+        return root;
     }
 
     private static void print(Activity activity) {
@@ -72,15 +116,7 @@ public class AppStart {
             }
             System.out.println("   tabs: " + titles + ", current: " + titles.get(pager.getCurrentItem()));
         }
-        if (pager != null) {
-            // the page in view is the pager's child that starts at its scroll position
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                    root = pager.getChildAt(i);
-                }
-            }
-        }
-        AbsListView list = find(root, AbsListView.class);
+        AbsListView list = find(page(root), AbsListView.class);
         if (list != null && list.getAdapter() != null) {
             Adapter adapter = list.getAdapter();
             System.out.println("   rows: " + adapter.getCount());
@@ -92,6 +128,10 @@ public class AppStart {
                     shown++;
                 }
             }
+        } else {
+            List<String> texts = new ArrayList<>();
+            texts(root, texts);
+            System.out.println("   texts: " + String.join(" | ", texts.subList(0, Math.min(14, texts.size()))));
         }
     }
 

@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.talvibex.appstorevn.database.ClickHelper;
@@ -43,8 +42,6 @@ public class DownloadGateTest {
     @Before
     public void setUp() throws Exception {
         server = new TestServer().start();
-        // the spinner's drawable fails to inflate first through AppCompat's resources: load it here
-        new ProgressBar(app);
     }
 
     @After

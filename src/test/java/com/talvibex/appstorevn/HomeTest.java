@@ -1,9 +1,6 @@
 package com.talvibex.appstorevn;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -11,14 +8,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.talvibex.appstorevn.adapter.HomeFragmentAdapter;
@@ -32,6 +27,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,23 +101,18 @@ public class HomeTest {
     }
 
     private List<Integer> limits(String key) {
-        List<Integer> found = new ArrayList<>();
-        for (TestServer.Request r : server.find(key)) {
-            found.add(limit(r));
-        }
-        return found;
+        return server.find(key).stream().map(HomeTest::limit).collect(Collectors.toList());
     }
 
     // ---- screens ----
 
-    private final List<ActivityController<MainActivity>> homes = new ArrayList<>();
+    private ActivityController<MainActivity> shown;
 
-    /** A new home screen on these tab codes, as the splash leaves them; earlier homes are closed. */
+    /** A new home screen on these tab codes, as the splash leaves them; the earlier one is closed. */
     private MainActivity home(int current, int... codes) {
-        for (ActivityController<MainActivity> old : homes) {
-            old.pause().stop().destroy();
+        if (shown != null) {
+            shown.pause().stop().destroy();
         }
-        homes.clear();
         FlashActivity.themeApps.clear();
         for (int code : codes) {
             ThemeApp tab = new ThemeApp();
@@ -130,8 +121,8 @@ public class HomeTest {
             FlashActivity.themeApps.add(tab);
         }
         FlashActivity.currentTab = current;
-        homes.add(Robolectric.buildActivity(MainActivity.class).setup());
-        return homes.get(0).get();
+        shown = Robolectric.buildActivity(MainActivity.class).setup();
+        return shown.get();
     }
 
     /** Idles the main looper, its clock moving on, until c holds (15 s at most). */
@@ -145,8 +136,7 @@ public class HomeTest {
     }
 
     private static int rows(StaggeredLoadModeView list) {
-        ListAdapter a = list.getAdapter();
-        return a.getCount() - list.getHeaderViewsCount();
+        return list.getAdapter().getCount() - list.getHeaderViewsCount();
     }
 
     private static View row(StaggeredLoadModeView list, int position) {
@@ -162,11 +152,6 @@ public class HomeTest {
         for (int[] m : moves) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 100, m[1], 0));
         }
-    }
-
-    private static String started(android.app.Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     // ---- jobs ----
@@ -197,7 +182,7 @@ public class HomeTest {
                 WallpaperCollectionActivity.class};
         for (int i = 0; i < items.length; i++) {
             shadowOf(main).clickMenuItem(items[i]);
-            assertEquals(screens[i].getName(), started(main));
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
         FlashActivity.showWallpaper = true;
         menu = new RoboMenu(main);
@@ -210,11 +195,8 @@ public class HomeTest {
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.s0";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
-        List<String> items = new ArrayList<>();
-        items.add(app("s0", "apk", 0, ""));
-        items.add(app("s1", "html5", 0, ""));
-        items.add(app("s2", "apk", 0, "yt2"));
-        items.add(app("s3", "apk", 1, ""));
+        List<String> items = List.of(app("s0", "apk", 0, ""), app("s1", "html5", 0, ""), app("s2", "apk", 0, "yt2"),
+                app("s3", "apk", 1, ""));
         server.on("apps?type=featured&", r -> limit(r) == 0 ? reply(items) : apps("s", 0, 0));
         MainActivity main = home(0, 0);
         StaggeredLoadModeView list = (StaggeredLoadModeView) main.findViewById(R.id.list_suggest);
@@ -227,7 +209,7 @@ public class HomeTest {
         Class<?>[] screens = {PlayActivity.class, OpenActivity.class, DownloadActivity.class};
         for (int i = 0; i < 3; i++) {
             row(list, i).findViewById(R.id.item_suggest_setting).performClick();
-            assertEquals(screens[i].getName(), started(main));
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
     }
 
@@ -340,8 +322,7 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(3, limits("type=trending&").size());
 
-        TrendingFragment trending = (TrendingFragment) fragment(main);
-        trending.onRefresh();
+        ((TrendingFragment) main.getSupportFragmentManager().getFragments().get(0)).onRefresh();
         until(() -> limits("type=trending&").size() == 6 && rows(grid) == 6);
         assertEquals(List.of(0, 20, 40, 0, 20, 40), limits("type=trending&"));
         assertEquals("App t0", ((TextView) row(grid, 0).findViewById(R.id.name)).getText().toString());
@@ -361,10 +342,6 @@ public class HomeTest {
             View ad = row(news, i).findViewById(R.id.ads);
             assertEquals("row " + i, i == 5 || i == 16 ? View.VISIBLE : View.GONE, ad.getVisibility());
         }
-    }
-
-    private static Fragment fragment(MainActivity main) {
-        return main.getSupportFragmentManager().getFragments().get(0);
     }
 
     @Test

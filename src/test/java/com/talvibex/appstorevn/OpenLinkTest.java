@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
-import android.widget.ProgressBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,8 +39,6 @@ public class OpenLinkTest {
     @Before
     public void setUp() throws Exception {
         server = new TestServer().start();
-        // the spinner's drawable fails to inflate first through AppCompat's resources: load it here
-        new ProgressBar(app);
     }
 
     @After
