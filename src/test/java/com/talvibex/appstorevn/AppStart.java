@@ -3,25 +3,40 @@ package com.talvibex.appstorevn;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.TextView;
 
+import com.sm.sdk.inapp.SMLocalPushService;
+
+import it.sephiroth.android.library.widget.HListView;
+
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -36,9 +51,12 @@ public class AppStart {
     public void start() throws Exception {
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", System.getProperty("stub.port", "8099"));
-        // what a user does on the way, one step at a time: tab:N, row:N, click:id, menu:id, query:text
+        // what a user (or the system) does on the way, one step at a time: tab:N, row:N, hrow:id:N,
+        // click:id, menu:id, query:text, install:package, referrer:text, alarm:0, back
         String[] steps = System.getProperty("steps", "").split(",");
-        Activity activity = Robolectric.buildActivity(FlashActivity.class).setup().get();
+        Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+        stack.push(Robolectric.buildActivity(FlashActivity.class).setup());
+        Activity activity = stack.peek().get();
         for (int step = 0; ; ) {
             Activity screen = activity;
             Intent next = null;
@@ -50,39 +68,80 @@ public class AppStart {
                 Thread.sleep(50);
             }
             print(screen);
-            if (next != null && next.getComponent() != null) {
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(screen.getPackageName())) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                activity = Robolectric.buildActivity(type, next).setup().get();
+                stack.peek().pause().stop();
+                stack.push(Robolectric.buildActivity(type, next).setup());
+                activity = stack.peek().get();
                 continue;
             }
             if (next != null) {
-                System.out.println("-> opens " + next.getAction() + " " + next.getData() + " " + next.getType());
+                System.out.println("-> opens " + (next.getComponent() != null ? next.getComponent().flattenToShortString()
+                        : next.getAction() + " " + next.getData() + " " + next.getType()));
             }
             if (step >= steps.length || steps[step].isEmpty()) {
                 break;
             }
             System.out.println("> " + steps[step]);
-            perform(activity, steps[step++]);
+            if (steps[step++].equals("back")) {
+                // back to the screen below that is still open
+                stack.pop().pause().stop().destroy();
+                while (stack.peek().get().isFinishing()) {
+                    stack.pop();
+                }
+                activity = stack.peek().restart().resume().get();
+            } else {
+                perform(activity, steps[step - 1]);
+            }
         }
     }
 
-    private static void perform(Activity activity, String step) {
+    private static void perform(Activity activity, String step) throws Exception {
         String what = step.substring(0, step.indexOf(':'));
         String arg = step.substring(step.indexOf(':') + 1);
         int id = activity.getResources().getIdentifier(arg, "id", activity.getPackageName());
         View root = activity.getWindow().getDecorView();
         if (what.equals("tab")) {
-            find(root, ViewPager.class).setCurrentItem(Integer.parseInt(arg));
+            find(root, ViewPager.class).setCurrentItem(Integer.parseInt(arg), false);
         } else if (what.equals("row")) {
             AbsListView list = find(page(root), AbsListView.class);
             int position = Integer.parseInt(arg);
-            list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+            View row = list.getAdapter().getView(position, null, list);
+            // a row with a click listener of its own takes the tap, else the list does
+            if (!row.performClick()) {
+                list.performItemClick(row, position, position);
+            }
         } else if (what.equals("click")) {
             activity.findViewById(id).performClick();
         } else if (what.equals("menu")) {
             shadowOf(activity).clickMenuItem(id);
         } else if (what.equals("query")) {
             find(root, SearchView.class).setQuery(arg, true);
+        } else if (what.equals("hrow")) {
+            HListView list = (HListView) activity.findViewById(activity.getResources().getIdentifier(
+                    arg.split(":")[0], "id", activity.getPackageName()));
+            int position = Integer.parseInt(arg.split(":")[1]);
+            list.performItemClick(null, position, position);
+        } else if (what.equals("install")) {
+            // installed with a launcher activity, and announced as the system announces an install
+            DetailTest.install(arg);
+            activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + arg)));
+        } else if (what.equals("referrer")) {
+            // as the store sends it after an install
+            activity.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                    .setPackage(activity.getPackageName()).putExtra("referrer", arg));
+        } else if (what.equals("alarm")) {
+            // the first daily push alarm goes off: its service runs and posts the notification
+            AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+            Intent intent = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+            Robolectric.buildService(SMLocalPushService.class, intent).create().startCommand(0, 1);
+            NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (Notification notification : shadowOf(manager).getAllNotifications()) {
+                System.out.println("   notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " | " + notification.extras.getCharSequence(Notification.EXTRA_TEXT)
+                        + " -> " + shadowOf(notification.contentIntent).getSavedIntent().getData());
+            }
         }
     }
 
@@ -108,6 +167,16 @@ public class AppStart {
             System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
         }
         View root = activity.getWindow().getDecorView();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            List<String> texts = new ArrayList<>();
+            texts(dialog.getWindow().getDecorView(), texts);
+            System.out.println("   dialog: " + String.join(" | ", texts));
+        }
+        WebView web = find(root, WebView.class);
+        if (web != null) {
+            System.out.println("   web page: " + shadowOf(web).getLastLoadedUrl());
+        }
         ViewPager pager = find(root, ViewPager.class);
         if (pager != null && pager.getAdapter() != null) {
             List<String> titles = new ArrayList<>();

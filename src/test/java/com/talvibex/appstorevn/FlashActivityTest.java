@@ -56,7 +56,6 @@ public class FlashActivityTest {
         assertEquals(3, FlashActivity.themeApps.size());
         assertEquals("Hot", FlashActivity.themeApps.get(0).getTitle());
         assertEquals(8, FlashActivity.themeApps.get(1).getFragment());
-        assertEquals(7, FlashActivity.themeApps.get(1).getNews_cate());
         assertEquals(0, FlashActivity.themeApps.get(2).getFragment());
         assertEquals(1, FlashActivity.currentTab);
         assertTrue(FlashActivity.showWallpaper);

@@ -90,9 +90,6 @@ public class Apps {
         this.developer = developer;
     }
 
-    public String getCategory() {
-        return category;
-    }
 
     public void setCategory(String category) {
         this.category = category;

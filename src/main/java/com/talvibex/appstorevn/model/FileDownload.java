@@ -34,9 +34,6 @@ public class FileDownload {
         this.link = link;
     }
 
-    public String getFile_name() {
-        return file_name;
-    }
 
     public void setFile_name(String file_name) {
         this.file_name = file_name;

@@ -21,9 +21,6 @@ public class ThemeApp {
         this.fragment = fragment;
     }
 
-    public int getNews_cate() {
-        return news_cate;
-    }
 
     public void setNews_cate(int news_cate) {
         this.news_cate = news_cate;
