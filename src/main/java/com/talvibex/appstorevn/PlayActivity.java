@@ -18,14 +18,7 @@ public class PlayActivity extends ActionBarActivity {
         setContentView(R.layout.activity_play);
         webView = (WebView) findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return true;
-            }
-        });
+        webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("LINK"));
     }
 }
