@@ -255,6 +255,8 @@ public class HomeTest {
             ViewPager banner = (ViewPager) list.getAdapter().getView(0, null, list).findViewById(R.id.banner);
             until(() -> rows(list) == 2);
             assertEquals(page[1], 3, banner.getAdapter().getCount());
+            // the carousel keeps its 180dp however the header is inflated
+            assertEquals(page[1], Math.round(180 * main.getResources().getDisplayMetrics().density), banner.getHeight());
             assertEquals(1, server.find("banners?type=" + page[1] + "&limit=0").size());
             int at = banner.getCurrentItem();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));

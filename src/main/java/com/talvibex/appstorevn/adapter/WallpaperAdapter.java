@@ -29,7 +29,7 @@ public class WallpaperAdapter extends ArrayAdapter<Wallpaper> {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_wallpaper, null);
         }
-        ((FadeInNetworkImageView) convertView).setImageUrl(getItem(position).getThumb(),
+        ((FadeInNetworkImageView) convertView.findViewById(R.id.thumb)).setImageUrl(getItem(position).getThumb(),
                 MyVolley.getImageLoader());
         return convertView;
     }
