@@ -113,7 +113,13 @@ public class AppStart {
                 list.performItemClick(row, position, position);
             }
         } else if (what.equals("click")) {
-            activity.findViewById(id).performClick();
+            // a tap on a disabled view does nothing
+            View view = activity.findViewById(id);
+            if (view.isEnabled()) {
+                view.performClick();
+            } else {
+                System.out.println("   " + arg + " is disabled");
+            }
         } else if (what.equals("menu")) {
             shadowOf(activity).clickMenuItem(id);
         } else if (what.equals("query")) {
