@@ -236,6 +236,10 @@ public class HomeTest {
 
         CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class, open).setup().get();
         StaggeredLoadModeView apps = (StaggeredLoadModeView) activity.findViewById(R.id.list_app);
+        // the see-through action bar lies over the banner, which starts at the window's top
+        int[] at = new int[2];
+        activity.findViewById(R.id.banner).getLocationInWindow(at);
+        assertEquals(0, at[1]);
         until(() -> {
             drag(apps);
             return rows(apps) == 4 && server.find("id=c1&limit=20").size() == 1;
