@@ -4,7 +4,9 @@
   python3 stubs/server.py PORT [DATA_FILE]      (DATA_FILE defaults to stubs/data.json)
 serves on 127.0.0.1:PORT as an HTTP proxy target: start the app with -Dhttp.proxyHost=localhost
 -Dhttp.proxyPort=PORT. Requests arrive with absolute URIs; a plain path with a Host header works too, and
-an unknown host is taken for the store's API host.
+an unknown host is taken for the store's API host. The SDK's https hosts come as a CONNECT tunnel
+(-Dhttps.proxyHost/-Dhttps.proxyPort the same) that ends here in TLS, with a certificate made at start with
+openssl for those hosts; GET /stub.pem hands it out for the client to trust.
 
 Every reply is computed from the request and the data file: store calls (filter by type, page by
 limit = offset, search, related apps, gift codes handed out in order), the geo look-up, the SDK's POST
@@ -18,6 +20,7 @@ import json
 import os
 import shutil
 import signal
+import ssl
 import struct
 import subprocess
 import sys
@@ -45,6 +48,12 @@ lock = threading.Lock()
 gift_given = {}  # news ID -> how many of its codes were handed out
 recorded = []
 apk_dir = tempfile.mkdtemp(prefix="stub-apks-")
+CERT, KEY = os.path.join(apk_dir, "stub.pem"), os.path.join(apk_dir, "stub.key")
+subprocess.run(["openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "2", "-subj", "/CN=stub",
+                "-addext", "subjectAltName=DNS:tool.push-sdk.example,DNS:api.promo-service.example",
+                "-keyout", KEY, "-out", CERT], check=True, capture_output=True)
+TLS = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+TLS.load_cert_chain(CERT, KEY)
 
 
 def url(kind, **kw):
@@ -339,6 +348,12 @@ class Handler(BaseHTTPRequestHandler):
     def do_POST(self):
         self.route()
 
+    def do_CONNECT(self):  # an https host: the tunnel ends here, and its requests are served in TLS
+        self.send_response(200, "Connection established")
+        self.end_headers()
+        Handler(TLS.wrap_socket(self.connection, server_side=True), self.client_address, self.server)
+        self.close_connection = True
+
     def route(self):
         parts = urlsplit(self.path)
         host = parts.hostname or (self.headers.get("Host") or "").split(":")[0].lower()
@@ -350,6 +365,9 @@ class Handler(BaseHTTPRequestHandler):
         if path == "/recorded":
             with lock:
                 code, reply = 200, list(recorded)
+        elif path == "/stub.pem":
+            with open(CERT, "rb") as f:
+                code, reply = 200, ("application/x-pem-file", f.read())
         elif host in SITES:
             code, reply = SITES[host](path, q)
         else:

@@ -25,6 +25,10 @@ import com.sm.sdk.inapp.SMLocalPushService;
 
 import it.sephiroth.android.library.widget.HListView;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -41,16 +45,26 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The README's start, not part of the test run: launches FlashActivity under Robolectric (the
- * app's host here) with the JVM's proxy setting pointed at the stub server on -Dstub.port, drives
- * the main looper, and prints each screen it reaches.
+ * app's host here) with the JVM's proxy settings (http and https) pointed at the stub server on
+ * -Dstub.port, trusting its certificate, drives the main looper, and prints each screen it reaches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
+        String port = System.getProperty("stub.port", "8099");
         System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", System.getProperty("stub.port", "8099"));
+        System.setProperty("http.proxyPort", port);
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", port);
+        // the SDK's https hosts answer with the stub server's own certificate
+        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        try (InputStream pem = new URL("http://localhost:" + port + "/stub.pem").openStream()) {
+            trusted.setCertificateEntry("stub", CertificateFactory.getInstance("X.509").generateCertificate(pem));
+        }
+        TestServer.trust(trusted, new char[0]);
         // what a user (or the system) does on the way, one step at a time: tab:N, row:N, hrow:id:N,
         // click:id, menu:id, query:text, install:package, referrer:text, alarm:0, back
         String[] steps = System.getProperty("steps", "").split(",");

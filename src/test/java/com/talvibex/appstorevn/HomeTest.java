@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -265,6 +266,49 @@ public class HomeTest {
             int at = banner.getCurrentItem();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
             assertEquals(page[1], at + 1, banner.getCurrentItem());
+        }
+    }
+
+    @Test
+    public void aFailedRefreshStopsItsSpinnerAndTheCarouselRunsOnceUntilItsPageCloses() throws Exception {
+        String[][] pages = {{"2", "featured-hot", "hot"}, {"3", "featured-new", "new"}, {"4", "featured-top", "top"},
+                {"5", "featured-mini", "html5"}, {"6", "featured-game", "game"}, {"7", null, "trending"}};
+        for (String[] page : pages) {
+            String banners = "banners?type=" + page[1] + "&", list = "apps?type=" + page[2] + "&";
+            server.on(banners, apps("b", 0, 50));
+            server.on(list, r -> apps(page[2], limit(r), limit(r) == 0 ? 2 : 0));
+            MainActivity main = home(0, Integer.parseInt(page[0]));
+            StaggeredLoadModeView grid = (StaggeredLoadModeView) main.findViewById(R.id.list_app);
+            until(() -> rows(grid) == 2);
+            SwipeRefreshLayout refresh = (SwipeRefreshLayout) main.findViewById(R.id.refreshLayout);
+            SwipeRefreshLayout.OnRefreshListener tab = (SwipeRefreshLayout.OnRefreshListener) main
+                    .getSupportFragmentManager().getFragments().get(0);
+            // the banners fail, then the list, then the list answers a non-zero status
+            String[][] failures = {{banners, null}, {list, null}, {list, "{\"status\":1}"}};
+            for (String[] failure : failures) {
+                server.on(banners, apps("b", 0, 50));
+                server.on(failure[0], r -> failure[1]);
+                tab.onRefresh();
+                until(() -> !refresh.isRefreshing());
+            }
+            if (page[1] == null) {
+                continue;
+            }
+            // one page a tick, and none once the page is closed
+            int[] moves = {0};
+            ((ViewPager) grid.getAdapter().getView(0, null, grid).findViewById(R.id.banner))
+                    .addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+                        @Override
+                        public void onPageSelected(int position) {
+                            moves[0]++;
+                        }
+                    });
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+            assertEquals(page[1], 2, moves[0]);
+            shown.pause().stop().destroy();
+            shown = null;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+            assertEquals(page[1], 2, moves[0]);
         }
     }
 

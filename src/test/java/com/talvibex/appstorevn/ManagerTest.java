@@ -139,6 +139,17 @@ public class ManagerTest {
         apk.getParentFile().mkdirs();
         Files.copy(Paths.get(config.getProperty("android_resource_apk")), apk.toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
+        // and one whose icon is a drawn shape, not a bitmap, built here with aapt
+        File src = Files.createTempDirectory("shape").toFile();
+        new File(src, "res/drawable").mkdirs();
+        String ns = "xmlns:android=\"http://schemas.android.com/apk/res/android\"";
+        Files.write(new File(src, "AndroidManifest.xml").toPath(), ("<manifest " + ns
+                + " package=\"com.example.shape\"><application android:icon=\"@drawable/icon\" /></manifest>").getBytes());
+        Files.write(new File(src, "res/drawable/icon.xml").toPath(), ("<shape " + ns
+                + "><size android:width=\"48dp\" android:height=\"48dp\" /></shape>").getBytes());
+        assertEquals(0, new ProcessBuilder("aapt", "package", "-M", "AndroidManifest.xml", "-S", "res", "-I",
+                "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getParent() + "/shape.apk")
+                .directory(src).inheritIO().start().waitFor());
 
         DownloadManagerActivity activity = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
         TestServer.idleUntil(() -> true);
@@ -164,7 +175,12 @@ public class ManagerTest {
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
         StaggeredLoadModeView apks = listOf(activity, DownloadedFragment.class);
         assertTrue(TestServer.idleUntil(() -> apks.getAdapter() != null));
-        View apkRow = apks.getAdapter().getView(0, null, apks);
+        List<String> packages = new ArrayList<>();
+        for (int i = 0; i < apks.getAdapter().getCount(); i++) {
+            packages.add(text(apks.getAdapter().getView(i, null, apks), R.id.tvpackage));
+        }
+        assertTrue(packages.toString(), packages.contains("com.example.shape"));
+        View apkRow = apks.getAdapter().getView(packages.indexOf("com.talvibex.appstorevn"), null, apks);
         assertEquals("com.talvibex.appstorevn", text(apkRow, R.id.tvpackage));
         assertEquals("1.0", text(apkRow, R.id.tvversion));
         assertEquals(activity.getString(R.string.app_name), text(apkRow, R.id.tvapp_name));

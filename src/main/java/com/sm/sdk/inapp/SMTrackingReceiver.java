@@ -17,11 +17,14 @@ public class SMTrackingReceiver extends BroadcastReceiver {
     private NetworkOperator networkoperator;
     private String country_code = "";
     private String referrer = "";
+    private PendingResult pendingResult;
 
     @Override
     public void onReceive(Context context, Intent intent) {
         SMVolley.init(context);
         this.networkoperator = NetworkOperator.getInstance().init(context);
+        // the reports outlive onReceive: the broadcast is finished once the last one is answered
+        this.pendingResult = goAsync();
         if (intent != null) {
             this.referrer = intent.getStringExtra("referrer");
             if (this.referrer != null) {
@@ -42,6 +45,8 @@ public class SMTrackingReceiver extends BroadcastReceiver {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // without a country the referrer is still sent, with an empty one
+                SMTrackingReceiver.this.sendReferrer(SMTrackingReceiver.this.referrer, SMTrackingReceiver.this.country_code);
             }
         };
     }
@@ -55,6 +60,7 @@ public class SMTrackingReceiver extends BroadcastReceiver {
                     SMTrackingReceiver.this.sendReferrer(SMTrackingReceiver.this.referrer, SMTrackingReceiver.this.country_code);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    SMTrackingReceiver.this.pendingResult.finish();
                 }
             }
         };
@@ -69,6 +75,7 @@ public class SMTrackingReceiver extends BroadcastReceiver {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                SMTrackingReceiver.this.pendingResult.finish();
             }
         };
     }
@@ -78,6 +85,7 @@ public class SMTrackingReceiver extends BroadcastReceiver {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e("tracking", "Success");
+                SMTrackingReceiver.this.pendingResult.finish();
             }
         };
     }

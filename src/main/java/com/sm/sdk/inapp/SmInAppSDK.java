@@ -154,6 +154,10 @@ public final class SmInAppSDK {
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(13, 0);
+        if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+            // a time already gone today first goes off tomorrow
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
         alarmManager.setRepeating(0, calendar.getTimeInMillis(), 86400000L, startService);
     }
 
@@ -161,5 +165,11 @@ public final class SmInAppSDK {
         Intent intent = new Intent(this.context, SMLocalPushService.class);
         AlarmManager alarmManager = (AlarmManager) this.context.getSystemService("alarm");
         alarmManager.cancel(PendingIntent.getService(this.context, 0, intent, 0));
+        // the pushes after the first had request codes 1, 2, ...
+        PendingIntent next;
+        for (int id = 1; (next = PendingIntent.getService(this.context, id, intent, PendingIntent.FLAG_NO_CREATE)) != null; id++) {
+            alarmManager.cancel(next);
+            next.cancel();
+        }
     }
 }

@@ -117,6 +117,8 @@ public class CollectionFragment extends Fragment implements SwipeRefreshLayout.O
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                refreshLayout.setRefreshing(false);
+                list_app.onLoadMoreComplete();
                 loading.setVisibility(View.GONE);
                 errorView.setVisibility(View.VISIBLE);
             }

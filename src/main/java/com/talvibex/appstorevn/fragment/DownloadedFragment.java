@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -93,7 +94,16 @@ public class DownloadedFragment extends Fragment {
                     String version_name = packageInfo.versionName;
                     String appname = appInfo.loadLabel(getActivity().getPackageManager()).toString();
                     Drawable icon = appInfo.loadIcon(getActivity().getPackageManager());
-                    Bitmap bmpIcon = ((BitmapDrawable) icon).getBitmap();
+                    Bitmap bmpIcon;
+                    if (icon instanceof BitmapDrawable) {
+                        bmpIcon = ((BitmapDrawable) icon).getBitmap();
+                    } else {
+                        // adaptive and vector icons are drawn onto a bitmap of their own size
+                        bmpIcon = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                        Canvas canvas = new Canvas(bmpIcon);
+                        icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                        icon.draw(canvas);
+                    }
                     String path = files[i].getPath();
                     String package_name = appInfo.packageName;
                     ApplicationRestore app = new ApplicationRestore();

@@ -48,7 +48,7 @@ public class FreeFragment extends Fragment implements StaggeredLoadModeView.OnLo
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            if (count <= listbanner.size() - 1) {
+            if (count < listbanner.size() - 1) {
                 count++;
                 banner.setCurrentItem(count, true);
                 handler.postDelayed(runnable, 4000);
@@ -88,6 +88,12 @@ public class FreeFragment extends Fragment implements StaggeredLoadModeView.OnLo
                 Util.goToDetail(getActivity(), apps, view.findViewById(R.id.avatar));
             }
         });
+        errorView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getBanner();
+            }
+        });
 
         return mParent;
     }
@@ -115,11 +121,13 @@ public class FreeFragment extends Fragment implements StaggeredLoadModeView.OnLo
                         adapterBanner = new BannerAdapter(getActivity(), listbanner);
                         banner.setAdapter(adapterBanner);
                         indicator.setViewPager(banner);
+                        handler.removeCallbacks(runnable);
                         handler.postDelayed(runnable, 4000);
                         getApp();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    errorView.setVisibility(View.VISIBLE);
                 }
             }
         };
@@ -177,5 +185,11 @@ public class FreeFragment extends Fragment implements StaggeredLoadModeView.OnLo
     @Override
     public void onLoadMode() {
         getApp();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(runnable);
     }
 }

@@ -54,14 +54,14 @@ public class GameOnlineFragment extends Fragment implements SwipeRefreshLayout.O
     private int count = 0;
     /**
      * Auto-advances the banner every 4000 ms and reposts itself, so only one copy should ever be
-     * queued. With 3 banners, count steps 1, 2, 3 and then wraps back to 0.
+     * queued. With 3 banners, count steps 1, 2 and then wraps back to 0.
      */
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            // Once count exceeds the last index, the else branch resets the pager to the first
+            // Once count reaches the last index, the else branch resets the pager to the first
             // banner.
-            if(count <= listbanner.size() - 1){
+            if(count < listbanner.size() - 1){
                 count++;
                 banner.setCurrentItem(count,true);
                 handler.postDelayed(this,4000);
@@ -185,7 +185,7 @@ public class GameOnlineFragment extends Fragment implements SwipeRefreshLayout.O
                     int status = response.getInt("status");
                     if(status == 0){
                         // A status other than 0, or a JSON error, leaves the list unloaded and
-                        // shows no error view.
+                        // shows no error view; only the refresh spinner stops.
                         listbanner = JsonUtil.getApps(response,listbanner);
                         adapterBanner = new BannerAdapter(getActivity(),listbanner);
                         banner.setAdapter(adapterBanner);
@@ -196,9 +196,12 @@ public class GameOnlineFragment extends Fragment implements SwipeRefreshLayout.O
                         handler.postDelayed(runnable,4000);
                         // The app list is fetched only after a successful banner response.
                         getApp();
+                    }else{
+                        refreshLayout.setRefreshing(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    refreshLayout.setRefreshing(false);
                 }
             }
         };
@@ -209,6 +212,7 @@ public class GameOnlineFragment extends Fragment implements SwipeRefreshLayout.O
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                refreshLayout.setRefreshing(false);
                 // A banner failure shows the error view, and the list is never requested.
                 errorView.setVisibility(View.VISIBLE);
             }
@@ -227,18 +231,17 @@ public class GameOnlineFragment extends Fragment implements SwipeRefreshLayout.O
             public void onResponse(JSONObject response) {
                 errorView.setVisibility(View.GONE);
                 loading.setVisibility(View.GONE);
+                // Any reply ends the refresh and lets the list ask for a page again.
+                refreshLayout.setRefreshing(false);
+                list_app.onLoadMoreComplete();
                 try {
                     int status = response.getInt("status");
                     if(status == 0){
                         // The offset advances only on status 0, so a failed page is requested
                         // again at the same offset.
                         limit = limit + 20;
-                        // The refresh spinner stops only here, on a successful page.
-                        refreshLayout.setRefreshing(false);
                         listapp = JsonUtil.getApps(response,listapp);
                         adapter.notifyDataSetChanged();
-                        // Lets the list trigger onLoadMode again for the next page.
-                        list_app.onLoadMoreComplete();
                     }else{
                         loading.setVisibility(View.GONE);
                     }
@@ -256,6 +259,8 @@ public class GameOnlineFragment extends Fragment implements SwipeRefreshLayout.O
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                refreshLayout.setRefreshing(false);
+                list_app.onLoadMoreComplete();
                 loading.setVisibility(View.GONE);
             }
         };
@@ -279,5 +284,12 @@ public class GameOnlineFragment extends Fragment implements SwipeRefreshLayout.O
         }
         getBanner();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The carousel goes with its view.
+        handler.removeCallbacks(runnable);
     }
 }

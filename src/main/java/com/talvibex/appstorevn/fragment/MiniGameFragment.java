@@ -54,13 +54,13 @@ public class MiniGameFragment extends Fragment implements SwipeRefreshLayout.OnR
     private CircleIndicator indicator;
     private int count = 0;
     /**
-     * Advances the banner every 4000 ms and reposts itself. With 2 banners, count goes 1, 2 and
+     * Advances the banner every 4000 ms and reposts itself. With 2 banners, count goes 1 and
      * then resets to 0.
      */
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            if(count <= listbanner.size() - 1){
+            if(count < listbanner.size() - 1){
                 count++;
                 banner.setCurrentItem(count,true);
                 handler.postDelayed(this,4000);
@@ -179,8 +179,8 @@ public class MiniGameFragment extends Fragment implements SwipeRefreshLayout.OnR
                 try {
                     int status = response.getInt("status");
                     if(status == 0){
-                        // A non-zero status or a JSON error stops the chain silently, leaving the
-                        // list empty.
+                        // A non-zero status or a JSON error stops the chain and the refresh
+                        // spinner, leaving the list empty.
                         listbanner = JsonUtil.getApps(response,listbanner);
                         adapterBanner = new BannerAdapter(getActivity(),listbanner);
                         banner.setAdapter(adapterBanner);
@@ -190,9 +190,12 @@ public class MiniGameFragment extends Fragment implements SwipeRefreshLayout.OnR
                         handler.postDelayed(runnable,4000);
                         // The list request depends on a successful banner response.
                         getApp();
+                    }else{
+                        refreshLayout.setRefreshing(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    refreshLayout.setRefreshing(false);
                 }
             }
         };
@@ -203,6 +206,7 @@ public class MiniGameFragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                refreshLayout.setRefreshing(false);
                 // Only a banner failure makes the error view visible.
                 errorView.setVisibility(View.VISIBLE);
             }
@@ -221,18 +225,17 @@ public class MiniGameFragment extends Fragment implements SwipeRefreshLayout.OnR
             public void onResponse(JSONObject response) {
                 errorView.setVisibility(View.GONE);
                 loading.setVisibility(View.GONE);
+                // Any reply ends the refresh and lets the list ask for a page again.
+                refreshLayout.setRefreshing(false);
+                list_app.onLoadMoreComplete();
                 try {
                     int status = response.getInt("status");
                     if(status == 0){
                         // A failed page leaves the offset unchanged, so the same page is requested
                         // on retry.
                         limit = limit + 20;
-                        // The refresh indicator is stopped only on success.
-                        refreshLayout.setRefreshing(false);
                         listapp = JsonUtil.getApps(response,listapp);
                         adapter.notifyDataSetChanged();
-                        // Re-arms the list's load-more trigger.
-                        list_app.onLoadMoreComplete();
                     }else{
                         loading.setVisibility(View.GONE);
                     }
@@ -250,6 +253,8 @@ public class MiniGameFragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                refreshLayout.setRefreshing(false);
+                list_app.onLoadMoreComplete();
                 loading.setVisibility(View.GONE);
             }
         };
@@ -273,5 +278,12 @@ public class MiniGameFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
         getBanner();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The carousel goes with its view.
+        handler.removeCallbacks(runnable);
     }
 }

@@ -53,13 +53,13 @@ public class NewFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     private ProgressBar loading;
     private int count = 0;
     /**
-     * Cycles the banner every 4000 ms by reposting itself. With 3 banners, count goes 1, 2, 3 and
+     * Cycles the banner every 4000 ms by reposting itself. With 3 banners, count goes 1, 2 and
      * then back to 0.
      */
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            if(count <= listbanner.size() - 1){
+            if(count < listbanner.size() - 1){
                 count++;
                 banner.setCurrentItem(count,true);
                 handler.postDelayed(this,4000);
@@ -181,7 +181,7 @@ public class NewFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                     int status = response.getInt("status");
                     if(status == 0){
                         // On a non-zero status or a JSON error, nothing further loads and no error
-                        // view is shown.
+                        // view is shown; only the refresh spinner stops.
                         listbanner = JsonUtil.getApps(response,listbanner);
                         adapterBanner = new BannerAdapter(getActivity(),listbanner);
                         banner.setAdapter(adapterBanner);
@@ -200,9 +200,12 @@ public class NewFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                             }
                         },1000);
 
+                    }else{
+                        refreshLayout.setRefreshing(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    refreshLayout.setRefreshing(false);
                 }
             }
         };
@@ -213,6 +216,7 @@ public class NewFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                refreshLayout.setRefreshing(false);
                 // A banner failure shows the error view and the list is never requested.
                 errorView.setVisibility(View.VISIBLE);
             }
@@ -231,18 +235,17 @@ public class NewFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             public void onResponse(JSONObject response) {
                 errorView.setVisibility(View.GONE);
                 loading.setVisibility(View.GONE);
+                // Any reply ends the refresh and lets the list ask for a page again.
+                refreshLayout.setRefreshing(false);
+                list_app.onLoadMoreComplete();
                 try {
                     int status = response.getInt("status");
                     if(status == 0){
                         // The offset advances only on status 0, so a retry requests the same page
                         // again.
                         limit = limit + 20;
-                        // The refresh spinner is stopped only here, on a successful page.
-                        refreshLayout.setRefreshing(false);
                         listapp = JsonUtil.getApps(response,listapp);
                         adapter.notifyDataSetChanged();
-                        // Lets the list fire onLoadMode for the next page.
-                        list_app.onLoadMoreComplete();
                     }else{
                         loading.setVisibility(View.GONE);
 
@@ -261,6 +264,8 @@ public class NewFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                refreshLayout.setRefreshing(false);
+                list_app.onLoadMoreComplete();
                 loading.setVisibility(View.GONE);
             }
         };
@@ -284,5 +289,12 @@ public class NewFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         }
         getBanner();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The carousel goes with its view.
+        handler.removeCallbacks(runnable);
     }
 }

@@ -170,7 +170,8 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                // The error view is shown but the refresh spinner is not stopped here.
+                refreshLayout.setRefreshing(false);
+                list_item.onLoadMoreComplete();
                 errorView.setVisibility(View.VISIBLE);
                 loading.setVisibility(View.GONE);
             }

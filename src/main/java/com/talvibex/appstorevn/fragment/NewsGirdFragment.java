@@ -165,8 +165,9 @@ public class NewsGirdFragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                // Shows the retry view; the swipe spinner keeps running if this failure came from
-                // a refresh.
+                refreshLayout.setRefreshing(false);
+                list_item.onLoadMoreComplete();
+                // Shows the retry view.
                 errorView.setVisibility(View.VISIBLE);
                 loading.setVisibility(View.GONE);
             }

@@ -159,6 +159,8 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                refreshLayout.setRefreshing(false);
+                list_item.onLoadMoreComplete();
                 errorView.setVisibility(View.VISIBLE);
                 loading.setVisibility(View.GONE);
             }

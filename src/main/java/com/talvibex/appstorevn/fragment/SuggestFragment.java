@@ -158,6 +158,8 @@ public class SuggestFragment extends Fragment implements SwipeRefreshLayout.OnRe
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                refreshLayout.setRefreshing(false);
+                list_app.onLoadMoreComplete();
                 loading.setVisibility(View.GONE);
                 errorView.setVisibility(View.VISIBLE);
             }

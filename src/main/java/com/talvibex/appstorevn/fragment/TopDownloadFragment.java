@@ -156,7 +156,8 @@ public class TopDownloadFragment extends Fragment implements SwipeRefreshLayout.
 
                 try {
                     int status_code = response.getInt("status");
-                    // A non-zero status is ignored: no banner, no app request and no error view.
+                    // A non-zero status only stops the refresh: no banner, no app request and no
+                    // error view.
                     if(status_code == 0)
                     {
                         // Results are merged into listbanner, which onRefresh clears first so
@@ -172,8 +173,13 @@ public class TopDownloadFragment extends Fragment implements SwipeRefreshLayout.
                         // up.
                         getApp();
                     }
+                    else
+                    {
+                        refreshLayout.setRefreshing(false);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    refreshLayout.setRefreshing(false);
                 }
             }
         };
@@ -184,6 +190,7 @@ public class TopDownloadFragment extends Fragment implements SwipeRefreshLayout.
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                refreshLayout.setRefreshing(false);
                 // The error view is the only retry path for the banner request; its click calls
                 // getBanner again.
                 errorView.setVisibility(View.VISIBLE);
@@ -204,6 +211,9 @@ public class TopDownloadFragment extends Fragment implements SwipeRefreshLayout.
                 // spinner.
                 errorView.setVisibility(View.GONE);
                 loading.setVisibility(View.GONE);
+                // Any reply ends the refresh and lets the list ask for a page again.
+                refreshLayout.setRefreshing(false);
+                list_app.onLoadMoreComplete();
                 try {
                     int status_code = response.getInt("status");
                     if(status_code == 0)
@@ -211,12 +221,9 @@ public class TopDownloadFragment extends Fragment implements SwipeRefreshLayout.
                         // Advanced only on status 0, so a failed page is requested again at the
                         // same offset on the next load-more.
                         limit += 20;
-                        refreshLayout.setRefreshing(false);
                         listapp = JsonUtil.getApps(response, listapp);
                         Log.e("Size: ", listapp.size() + "");
                         adapter.notifyDataSetChanged();
-                        // Tells the list the page is in, so it can ask for the next one.
-                        list_app.onLoadMoreComplete();
                     }
                     else
                     {
@@ -235,6 +242,8 @@ public class TopDownloadFragment extends Fragment implements SwipeRefreshLayout.
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                refreshLayout.setRefreshing(false);
+                list_app.onLoadMoreComplete();
                 // The offset is unchanged, so the same page can be requested again.
                 loading.setVisibility(View.GONE);
             }
@@ -245,10 +254,10 @@ public class TopDownloadFragment extends Fragment implements SwipeRefreshLayout.
         @Override
         public void run() {
 
-            // Advances while count is at or below the last index, otherwise jumps back to 0. With
-            // 3 banners, count runs 1, 2, 3, then 0. Each branch re-posts itself, so it keeps
+            // Advances while count is below the last index, otherwise jumps back to 0. With
+            // 3 banners, count runs 1, 2, then 0. Each branch re-posts itself, so it keeps
             // running every 4000 ms.
-            if(count <= (listbanner.size() - 1))
+            if(count < (listbanner.size() - 1))
             {
                 count++;
                 banner.setCurrentItem(count, true);
@@ -281,5 +290,12 @@ public class TopDownloadFragment extends Fragment implements SwipeRefreshLayout.
         }
         // Refetches banners first; the app list reloads from the banner success callback.
         getBanner();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The carousel goes with its view.
+        handler.removeCallbacks(runnable);
     }
 }

@@ -154,8 +154,8 @@ public class TopFreeFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 try {
                     Log.e("featured-hot", response.toString());
                     int status_code = response.getInt("status");
-                    // With a non-zero status nothing follows: no carousel, no app list, no error
-                    // view.
+                    // With a non-zero status nothing follows but the end of the refresh: no
+                    // carousel, no app list, no error view.
                     if(status_code == 0)
                     {
                         listbanner = JsonUtil.getApps(response, listbanner);
@@ -168,8 +168,13 @@ public class TopFreeFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         // The app list is requested only once the banner has succeeded.
                         getApp();
                     }
+                    else
+                    {
+                        refreshLayout.setRefreshing(false);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    refreshLayout.setRefreshing(false);
                 }
             }
         };
@@ -180,6 +185,7 @@ public class TopFreeFragment extends Fragment implements SwipeRefreshLayout.OnRe
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                refreshLayout.setRefreshing(false);
                 // Shows the retry view; tapping it repeats getBanner.
                 errorView.setVisibility(View.VISIBLE);
             }
@@ -199,6 +205,9 @@ public class TopFreeFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 // Any response clears the error view and the spinner, whatever its status.
                 errorView.setVisibility(View.GONE);
                 loading.setVisibility(View.GONE);
+                // Any reply ends the refresh and lets the list ask for a page again.
+                refreshLayout.setRefreshing(false);
+                list_app.onLoadMoreComplete();
                 try {
                     int status_code = response.getInt("status");
                     if(status_code == 0)
@@ -206,11 +215,8 @@ public class TopFreeFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         // The next offset is 20 further on; a failed page keeps its offset so it
                         // can be retried.
                         limit += 20;
-                        refreshLayout.setRefreshing(false);
                         listapp = JsonUtil.getApps(response, listapp);
                         adapter.notifyDataSetChanged();
-                        // Lets the list ask for the next page again.
-                        list_app.onLoadMoreComplete();
                     }
                     else
                     {
@@ -229,6 +235,8 @@ public class TopFreeFragment extends Fragment implements SwipeRefreshLayout.OnRe
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                refreshLayout.setRefreshing(false);
+                list_app.onLoadMoreComplete();
                 loading.setVisibility(View.GONE);
             }
         };
@@ -238,9 +246,9 @@ public class TopFreeFragment extends Fragment implements SwipeRefreshLayout.OnRe
         @Override
         public void run() {
 
-            // Moves forward until count passes the last index, then wraps to 0. With 2 banners: 1,
-            // 2, 0, 1, ... Each pass re-posts itself 4000 ms later.
-            if(count <= (listbanner.size() - 1))
+            // Moves forward until count reaches the last index, then wraps to 0. With 2 banners: 1,
+            // 0, 1, ... Each pass re-posts itself 4000 ms later.
+            if(count < (listbanner.size() - 1))
             {
                 count++;
                 banner.setCurrentItem(count, true);
@@ -273,5 +281,12 @@ public class TopFreeFragment extends Fragment implements SwipeRefreshLayout.OnRe
         }
         // The banner request runs first; its success reloads the app list.
         getBanner();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The carousel goes with its view.
+        handler.removeCallbacks(runnable);
     }
 }

@@ -114,8 +114,11 @@ public class TrendingFragment extends Fragment implements SwipeRefreshLayout.OnR
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                // Any response hides the spinner, whatever its status.
+                // Any response hides the spinner, ends the refresh and lets the grid ask for a
+                // page again, whatever its status.
                 loading.setVisibility(View.GONE);
+                refreshLayout.setRefreshing(false);
+                list_app.onLoadMoreComplete();
                 try {
                     int status_code = response.getInt("status");
                     if(status_code == 0)
@@ -123,11 +126,8 @@ public class TrendingFragment extends Fragment implements SwipeRefreshLayout.OnR
                         // Advanced only on status 0, so a failed page is fetched again at the same
                         // offset.
                         limit += 20;
-                        refreshLayout.setRefreshing(false);
                         listapp = JsonUtil.getApps(response, listapp);
                         adapter.notifyDataSetChanged();
-                        // Re-enables load-more on the grid.
-                        list_app.onLoadMoreComplete();
                     }
                     else
                     {
@@ -146,6 +146,8 @@ public class TrendingFragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                refreshLayout.setRefreshing(false);
+                list_app.onLoadMoreComplete();
                 // The offset is untouched, so the next load-more retries the same page.
                 loading.setVisibility(View.GONE);
             }

@@ -106,6 +106,8 @@ public class SdkTest {
         init(2, 2);
 
         List<TestServer.Request> regs = server.find("gcm.php");
+        // the device's id goes out over TLS only
+        assertTrue(regs.get(regs.size() - 1).url.startsWith("https://"));
         Map<String, String> reg = form(regs.get(regs.size() - 1));
         assertEquals(GCMRegistrar.getRegistrationId(app), reg.get("gcmId"));
         assertTrue(reg.get("gcmId").length() > 0);
@@ -150,6 +152,8 @@ public class SdkTest {
         Calendar now = Calendar.getInstance();
         replyPushes(0, push(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), "Sale", "http://a.example/sale"));
         init(1, 1);
+        // this minute has begun, so the push first goes off tomorrow
+        assertTrue(alarms().get(0).triggerAtTime > System.currentTimeMillis());
 
         alarms().get(0).operation.send();
         Intent started = shadowOf(app).getNextStartedService();
@@ -186,6 +190,7 @@ public class SdkTest {
         assertTrue(TestServer.idleUntil(() -> !server.find("cross_promotion").isEmpty()));
         TestServer.Request report = server.find("cross_promotion").get(0);
         assertTrue(server.requests.indexOf(server.find("geoip.example").get(0)) < server.requests.indexOf(report));
+        assertTrue(report.url.startsWith("https://"));
         return form(report);
     }
 

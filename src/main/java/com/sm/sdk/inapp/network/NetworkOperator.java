@@ -37,7 +37,7 @@ public final class NetworkOperator {
     }
 
     public void sendRegId(String regId, Response.Listener<JSONObject> successListener, Response.ErrorListener errorListener) {
-        this.requestQueue.add(new SMPostRequest(this.context, 1, "http://tool.push-sdk.example/push-sdk/gcm.php?registerId=1", getSendRegParam(regId), successListener, errorListener));
+        this.requestQueue.add(new SMPostRequest(this.context, 1, "https://tool.push-sdk.example/push-sdk/gcm.php?registerId=1", getSendRegParam(regId), successListener, errorListener));
     }
 
     private List<BasicNameValuePair> getSendRegParam(String regId) {
@@ -66,7 +66,7 @@ public final class NetworkOperator {
     }
 
     public void sendReferrer(String reqParams, String countryCode, Response.Listener<JSONObject> successListener, Response.ErrorListener errorListener) {
-        this.requestQueue.add(new SMPostRequest(this.context, 1, "http://api.promo-service.example/app/inapp_sdk/cross_promotion.php", getReferrerParams(reqParams, countryCode), successListener, errorListener));
+        this.requestQueue.add(new SMPostRequest(this.context, 1, "https://api.promo-service.example/app/inapp_sdk/cross_promotion.php", getReferrerParams(reqParams, countryCode), successListener, errorListener));
     }
 
     private List<BasicNameValuePair> getReferrerParams(String reqParams, String countryCode) {
