@@ -3,8 +3,8 @@
  * package-removal broadcast arrives. onCreate starts a background task that reads the package
  * manager into listapp, and that task then builds the adapter on the UI thread and hides the
  * spinner. The adapter gets this activity as its delete listener: onDelete stores a row index in
- * position, and the receiver registered in onCreate removes that index from listapp. The receiver
- * is unregistered in onDestroy, so the two calls must stay paired.
+ * position, and the receiver registered in onCreate removes the row of the package each broadcast
+ * names from listapp. The receiver is unregistered in onDestroy, so the two calls must stay paired.
  */
 package com.talvibex.appstorevn;
 
@@ -41,7 +41,7 @@ public class AppManagerActivity extends SwipeBackActivity implements OnDeleteApp
 	private AdapterApp adapter;
 	private ProgressBar loading;
 	/**
-	 * Row index written by onDelete and read by the receiver; it stays 0 until onDelete runs.
+	 * Row index written by onDelete; it stays 0 until onDelete runs.
 	 */
 	private int position=0;
 	@Override
@@ -152,10 +152,18 @@ public class AppManagerActivity extends SwipeBackActivity implements OnDeleteApp
 	private BroadcastReceiver bg = new BroadcastReceiver() {
 
 		public void onReceive(Context context, Intent intent) {
-			// Removes whichever index onDelete last stored, for either action, without
-			// reading which package the intent names.
-			listapp.remove(position);
-			adapter.notifyDataSetChanged();
+			// Removes the row of the package the intent names, if it is listed; an update, which
+			// replaces the package, keeps it. Rows are left alone until the task built the adapter.
+			if (adapter == null || intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+				return;
+			}
+			for (int i = 0; i < listapp.size(); i++) {
+				if (listapp.get(i).getPackage_name().equals(intent.getData().getSchemeSpecificPart())) {
+					listapp.remove(i);
+					adapter.notifyDataSetChanged();
+					break;
+				}
+			}
 		}
 	};
 	@Override

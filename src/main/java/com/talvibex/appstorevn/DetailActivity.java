@@ -289,7 +289,9 @@ public class DetailActivity extends ActionBarActivity {
                             // have been installed since onCreate set the label.
                             if (Util.isPackageInstalled(package_name, DetailActivity.this)) {
                                 Intent open = getPackageManager().getLaunchIntentForPackage(package_name);
-                                startActivity(open);
+                                if (open != null) {
+                                    startActivity(open);
+                                }
                             } else {
                                 if (TextUtils.equals(link_type, "html5")) {
                                     Intent play = new Intent(DetailActivity.this, PlayActivity.class);
@@ -469,7 +471,7 @@ public class DetailActivity extends ActionBarActivity {
                 if (errorReason.isUserRecoverableError()) {
                     errorReason.getErrorDialog(this, 0).show();
                 } else {
-                    String errorMessage = String.format("PLAYER ERROR!!", errorReason.toString());
+                    String errorMessage = String.format("PLAYER ERROR!! (%s)", errorReason.toString());
                     Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
                 }
             }

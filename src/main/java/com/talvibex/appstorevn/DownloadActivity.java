@@ -204,7 +204,9 @@ public class DownloadActivity extends ActionBarActivity {
                 get_link.setEnabled(true);
                 openHelper.add(package_name, clickHelper.getNameApp(package_name), clickHelper.getLinkApp(package_name), clickHelper.getIconApp(package_name), package_current);
                 Intent intent = getPackageManager().getLaunchIntentForPackage(package_name);
-                startActivity(intent);
+                if (intent != null) {
+                    startActivity(intent);
+                }
             }
         });
 
@@ -380,8 +382,11 @@ public class DownloadActivity extends ActionBarActivity {
     @Override
     protected void onDestroy() {
         // Matches the registerReceiver call in onCreate; it must run before super.onDestroy so the
-        // activity's receiver is released.
+        // activity's receiver is released. The three helpers opened in onCreate are closed here.
         unregisterReceiver(app_install);
+        clickHelper.close();
+        openHelper.close();
+        pairHelper.close();
         super.onDestroy();
     }
 

@@ -109,14 +109,20 @@ public class SearchActivity extends SwipeBackActivity implements
     }
 
     private Response.Listener<JSONObject> getSearchSuccess() {
+        // The offset this reply answers; a refresh since then has reset limit, and the reply
+        // belongs to the emptied list.
+        final int from = limit;
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 loading.setVisibility(View.GONE);
+                if (from != limit) {
+                    return;
+                }
                 try {
                     int code = jsonObject.getInt("status");
-                    // Only status 0 appends results and advances the offset; any other status just
-                    // hides the spinner and leaves limit as it was.
+                    // Only status 0 appends results and advances the offset; any other status
+                    // hides the spinners, ends the load and leaves limit as it was.
                     if (code == 0) {
                         // Example: after the first page limit goes from 0 to 20, so the next
                         // onLoadMode asks for offset 20, then 40.
@@ -128,6 +134,8 @@ public class SearchActivity extends SwipeBackActivity implements
                         list_app.onLoadMoreComplete();
                     } else {
                         loading.setVisibility(View.GONE);
+                        refreshLayout.setRefreshing(false);
+                        list_app.onLoadMoreComplete();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -143,6 +151,8 @@ public class SearchActivity extends SwipeBackActivity implements
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
                 loading.setVisibility(View.GONE);
+                refreshLayout.setRefreshing(false);
+                list_app.onLoadMoreComplete();
             }
         };
     }

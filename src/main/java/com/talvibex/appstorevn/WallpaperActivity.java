@@ -128,8 +128,8 @@ public class WallpaperActivity extends SwipeBackActivity implements StaggeredLoa
                 loading.setVisibility(View.GONE);
                 try {
                     int code = jsonObject.getInt("status");
-                    // A non-zero status only hides the spinner; nothing is added and limit stays
-                    // as it is.
+                    // A non-zero status hides the spinner and ends the load; nothing is added and
+                    // limit stays as it is.
                     if (code == 0) {
                         // limit is raised before the pics are read, so a page that fails part-way
                         // through parsing still counts as fetched. With limit 20, a failure on the
@@ -149,6 +149,8 @@ public class WallpaperActivity extends SwipeBackActivity implements StaggeredLoa
                         }
                         adapter.notifyDataSetChanged();
                         listWall.onLoadMoreComplete();
+                    } else {
+                        listWall.onLoadMoreComplete();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -166,6 +168,7 @@ public class WallpaperActivity extends SwipeBackActivity implements StaggeredLoa
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
                 loading.setVisibility(View.GONE);
+                listWall.onLoadMoreComplete();
             }
         };
     }

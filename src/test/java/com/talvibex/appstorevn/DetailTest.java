@@ -2,6 +2,7 @@ package com.talvibex.appstorevn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,9 @@ public class DetailTest {
         MyApplication.list_downloading.remove(mine);
         DetailActivity one = open(app("1", "com.e", "", ""));
         assertEquals("Install", text(one, R.id.text_download));
+        one.sendBroadcast(new Intent("UPDATE_PROCESS_DOWNLOAD"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Install", text(one, R.id.text_download));
         mine.setId("1");
         mine.setProgress(70);
         MyApplication.list_downloading.add(mine);
@@ -173,6 +177,11 @@ public class DetailTest {
         assertEquals("Open", text(free, R.id.text_download));
         assertTrue(free.findViewById(R.id.download_gp).isEnabled());
         assertEquals("com.a", tap(free).getComponent().getPackageName());
+        // an installed package with no launcher activity opens nothing
+        PackageInfo bare = new PackageInfo();
+        bare.packageName = "com.c";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(bare);
+        assertNull(tap(open(app("3", "com.c", "", ""))));
 
         String paid = app("2", "com.b", "", ",\"paid\":1");
         go = tap(open(paid));

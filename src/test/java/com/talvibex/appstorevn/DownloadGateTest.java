@@ -4,6 +4,7 @@ import static com.talvibex.appstorevn.DetailTest.install;
 import static com.talvibex.appstorevn.DetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -105,6 +107,15 @@ public class DownloadGateTest {
         assertEquals("New app", text(gate, R.id.name));
         assertFalse(gate.findViewById(R.id.open_cpi).isEnabled());
         assertFalse(gate.findViewById(R.id.get_link).isEnabled());
+
+        // installed with no launcher activity: open starts nothing and the screen stays
+        PackageInfo bare = new PackageInfo();
+        bare.packageName = "com.new";
+        shadowOf(app.getPackageManager()).installPackage(bare);
+        gate = gate(null);
+        gate.findViewById(R.id.open_cpi).performClick();
+        assertNull(shadowOf(gate).getNextStartedActivity());
+        assertTrue(gate.findViewById(R.id.get_link).isEnabled());
 
         install("com.new");
         earlier(new OpenHelper(app));

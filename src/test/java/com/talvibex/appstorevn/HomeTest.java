@@ -267,6 +267,18 @@ public class HomeTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
             assertEquals(page[1], at + 1, banner.getCurrentItem());
         }
+        // a banner's button on an installed package with no launcher activity opens nothing
+        PackageInfo bare = new PackageInfo();
+        bare.packageName = "com.example.b0";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(bare);
+        ViewGroup banner = (ViewGroup) SearchTest.find(shown.get().findViewById(R.id.list_app), ViewPager.class);
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            if ("App b0".equals(((TextView) banner.getChildAt(i).findViewById(R.id.name)).getText().toString())) {
+                banner.getChildAt(i).findViewById(R.id.download_gp).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertNull(shadowOf(shown.get()).getNextStartedActivity());
     }
 
     @Test
@@ -415,13 +427,20 @@ public class HomeTest {
         Class<?>[] table = {SuggestFragment.class, CollectionFragment.class, TopFreeFragment.class, NewFragment.class,
                 TopDownloadFragment.class, MiniGameFragment.class, GameOnlineFragment.class, TrendingFragment.class,
                 NewsFragment.class, NewsListFragment.class, NewsGirdFragment.class};
-        MainActivity main = home(0, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0);
-        HomeFragmentAdapter adapter = (HomeFragmentAdapter) ((ViewPager) main.findViewById(R.id.viewPager)).getAdapter();
-        assertEquals(11, adapter.getCount());
+        MainActivity main = home(0, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0, 7, 42);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+        HomeFragmentAdapter adapter = (HomeFragmentAdapter) pager.getAdapter();
+        assertEquals(13, adapter.getCount());
         for (int i = 0; i < 11; i++) {
             assertEquals(table[10 - i], adapter.getItem(i).getClass());
             assertEquals("Tab" + (10 - i), adapter.getPageTitle(i));
         }
+        // a twelfth tab takes its code as well, and a code outside the table gets a blank page
+        assertEquals(TrendingFragment.class, adapter.getItem(11).getClass());
+        assertEquals(android.support.v4.app.Fragment.class, adapter.getItem(12).getClass());
+        pager.setCurrentItem(12, false);
+        pager.setCurrentItem(11, false);
+        until(() -> server.find("apps?type=trending&limit=0").size() == 1);
     }
 
     @Test
@@ -452,5 +471,14 @@ public class HomeTest {
         ShadowDialog.reset();
         home(0, 7);
         assertNull(ShadowDialog.getLatestDialog());
+
+        // with no store app to open, the answer still counts
+        main.getSharedPreferences("setting", 0).edit().putInt("VOTE", 3).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        home(0, 7);
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ok).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(4, main.getSharedPreferences("setting", 0).getInt("VOTE", 0));
     }
 }

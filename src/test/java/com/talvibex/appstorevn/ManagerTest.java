@@ -122,6 +122,18 @@ public class ManagerTest {
         assertEquals(names.size() - 1, after.size());
         assertFalse(after.contains("beta"));
         assertTrue(after.contains("Alpha"));
+
+        // Packages removed elsewhere: an update keeps its row, an unlisted one changes nothing,
+        // and a listed one drops its own row.
+        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.example.alpha"))
+                .putExtra(Intent.EXTRA_REPLACING, true));
+        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.example.gone")));
+        TestServer.idleUntil(() -> true);
+        assertEquals(after, names(list.getAdapter()));
+        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.example.alpha")));
+        TestServer.idleUntil(() -> true);
+        after.remove("Alpha");
+        assertEquals(after, names(list.getAdapter()));
     }
 
     @Test

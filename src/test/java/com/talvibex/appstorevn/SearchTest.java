@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.talvibex.appstorevn.model.Apps;
 import com.talvibex.appstorevn.view.StaggeredLoadModeView;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,5 +117,30 @@ public class SearchTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("App 0", detail.getStringExtra("NAME"));
+
+        // the row's button on an installed package with no launcher activity opens nothing
+        PackageInfo bare = new PackageInfo();
+        bare.packageName = "p";
+        shadowOf(activity.getPackageManager()).installPackage(bare);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.download).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRefreshThatFailsOrIsRefusedStopsItsSpinner() throws Exception {
+        server.on("search?", request -> page(request.url));
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
+                new Intent().putExtra("SEARCH", "zombie")).setup().get();
+        StaggeredLoadModeView list = (StaggeredLoadModeView) activity.findViewById(R.id.list_app);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.refreshLayout);
+        assertTrue(TestServer.idleUntil(() -> list.getAdapter().getCount() == 20));
+        // offline, then a reply with a non-zero status
+        server.on("search?", request -> null);
+        activity.onRefresh();
+        assertTrue(TestServer.idleUntil(() -> server.find("search?").size() == 2 && !refresh.isRefreshing()));
+        server.on("search?", request -> "{\"status\":1}");
+        activity.onRefresh();
+        assertTrue(TestServer.idleUntil(() -> server.find("search?").size() == 3 && !refresh.isRefreshing()));
     }
 }

@@ -156,8 +156,10 @@ public class AppAdapter extends ArrayAdapter<Apps> {
                             Intent open = context.getPackageManager().
                                     getLaunchIntentForPackage(apps.getPackage_name());
                             // getLaunchIntentForPackage returns null for a package with no
-                            // launcher activity, and startActivity would then fail.
-                            context.startActivity(open);
+                            // launcher activity; such a package is not started.
+                            if (open != null) {
+                                context.startActivity(open);
+                            }
                         } else if (TextUtils.equals(apps.getLink_type(), "html5")) {
                             Intent play = new Intent(context, PlayActivity.class);
                             play.putExtra("LINK", apps.getLink());

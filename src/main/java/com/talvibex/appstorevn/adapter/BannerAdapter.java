@@ -135,7 +135,9 @@ public class BannerAdapter extends PagerAdapter {
                         if (Util.isPackageInstalled(apps.getPackage_name(), context)) {
                             Intent open = context.getPackageManager().
                                     getLaunchIntentForPackage(apps.getPackage_name());
-                            context.startActivity(open);
+                            if (open != null) {
+                                context.startActivity(open);
+                            }
                         } else if (TextUtils.equals(apps.getLink_type(), "html5")) {
                             Intent play = new Intent(context, PlayActivity.class);
                             play.putExtra("LINK", apps.getLink());
@@ -190,8 +192,9 @@ public class BannerAdapter extends PagerAdapter {
         FadeInNetworkImageView imageView = (FadeInNetworkImageView) view.findViewById(R.id.banner);
         Drawable drawable = imageView.getDrawable();
 
-        // The banner bitmap is recycled when its page is destroyed. A bitmap still shared through
-        // the image loader's cache would then be unusable wherever else it is drawn.
+        // The destroyed page lets go of its banner bitmap but does not recycle it: the bitmap
+        // belongs to the image loader's cache, which hands it out again when the page returns or
+        // the same image is shown elsewhere.
         if (drawable instanceof BitmapDrawable) {
             BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
 
@@ -199,7 +202,7 @@ public class BannerAdapter extends PagerAdapter {
             if (bitmapDrawable != null) {
                 Bitmap bitmap = bitmapDrawable.getBitmap();
                 if (bitmap != null && !bitmap.isRecycled()) {
-                    bitmap.recycle();
+                    imageView.setImageBitmap(null);
                 }
             }
         }

@@ -29,8 +29,8 @@ import com.talvibex.appstorevn.fragment.TrendingFragment;
 public class HomeFragmentAdapter extends FragmentPagerAdapter{
 
     /**
-     * Holds the fragment last built by getItem. Every matched case in getItem overwrites it before
-     * it is returned.
+     * Holds the fragment last built by getItem. getItem starts it as a blank page, which a matched
+     * code replaces before it is returned.
      */
     private Fragment fragment;
     private Context context;
@@ -56,8 +56,8 @@ public class HomeFragmentAdapter extends FragmentPagerAdapter{
         // page, with menu visibility and the user-visible hint set, before init() runs on it.
         super.setPrimaryItem(container, position, object);
 
-        // Every position from 0 to 10 runs the same code lookup against its own themeApps entry. A
-        // position above 10 matches no case, so no init() is called for it.
+        // Every position runs the same code lookup against its own themeApps entry; positions
+        // above 10 share the last case.
         switch (position) {
             case 0:
                 // The cast below assumes this page object was built by getItem from the same
@@ -548,6 +548,7 @@ public class HomeFragmentAdapter extends FragmentPagerAdapter{
                 }
                 break;
             case 10:
+            default:
                 switch (FlashActivity.themeApps.get(position).getFragment()) {
                     case 0:
                         SuggestFragment suggest = (SuggestFragment) object;
@@ -610,7 +611,9 @@ public class HomeFragmentAdapter extends FragmentPagerAdapter{
     public Fragment getItem(int position) {
         // Code-to-class table, identical for every position: 0 Suggest, 1 Collection, 2 TopFree, 3
         // New, 4 TopDownload, 5 MiniGame, 6 GameOnline, 7 Trending, 8 News, 9 NewsList, 10
-        // NewsGird. A change to this table must be repeated in setPrimaryItem.
+        // NewsGird. A change to this table must be repeated in setPrimaryItem. A code outside the
+        // table gets a blank page, and positions above 10 share the last case.
+        fragment = new Fragment();
         switch (position){
             case 0:
                 // The code is read from the entry at the same index as the page. The page order
@@ -987,6 +990,7 @@ public class HomeFragmentAdapter extends FragmentPagerAdapter{
                 }
                 break;
             case 10:
+            default:
                 switch (FlashActivity.themeApps.get(position).getFragment()){
                     case 0:
                         fragment = new SuggestFragment();

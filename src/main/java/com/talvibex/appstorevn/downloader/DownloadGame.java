@@ -124,12 +124,17 @@ public class DownloadGame extends AsyncTask<Void, String, Boolean> {
             int count;
             Log.e("Lenght", lenghtOfFile + "");
             while ((count = input.read(data)) != -1) {
-                //Cancel download
-                if (fileDownload.isCancel()) return false;
+                //Cancel download: close the streams and drop the partial file
+                if (fileDownload.isCancel()) {
+                    output.close();
+                    input.close();
+                    file.delete();
+                    return false;
+                }
                 total += count;
-                // publishing the progress....
+                // publishing the progress.... (none when the server gives no length)
                 int latestPercentDone = (int) Math.round(total * 100.0 / lenghtOfFile);
-                if (percentDone != latestPercentDone) {
+                if (lenghtOfFile > 0 && percentDone != latestPercentDone) {
                     percentDone = latestPercentDone;
                     if (percentDone % 10 == 0) {
                         publishProgress("" + percentDone);

@@ -94,13 +94,15 @@ public class GetLink extends AsyncTask<String, Void, String> {
                 } catch (Exception ex){
                     ex.printStackTrace();
                 }
+                con.disconnect();
                 if(newLocation==""||newLocation==null){
                     break;
                 } else if(newLocation.contains("https://play.google.com/store/apps/details?id=")||newLocation.contains("market://details?id=")){
                     currentUrl =newLocation;
                     break;
                 } else {
-                    currentUrl =newLocation;
+                    // a relative Location is resolved against the URL that sent it
+                    currentUrl =new URL(new URL(currentUrl), newLocation).toString();
                 }
             }
             return currentUrl;

@@ -1,6 +1,7 @@
 package com.talvibex.appstorevn.util;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -50,7 +51,12 @@ public class Vote {
                     @Override
                     public void onClick(View v) {
                         Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + context.getPackageName()));
-                        context.startActivity(goToMarket);
+                        // with no store app on the device nothing opens, and the answer still counts
+                        try {
+                            context.startActivity(goToMarket);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         SharedPreferences pre = context.getSharedPreferences("setting",context.MODE_PRIVATE);
                         SharedPreferences.Editor edit = pre.edit();
                         edit.putInt("VOTE", 4);
