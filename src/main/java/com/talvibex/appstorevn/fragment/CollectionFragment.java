@@ -90,9 +90,14 @@ public class CollectionFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     private Response.Listener<JSONObject> getColectionsSuccess() {
+        // The offset this reply answers; a refresh since has reset it, and the reply is dropped.
+        final int from = limit;
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (from != limit) {
+                    return;
+                }
                 loading.setVisibility(View.GONE);
                 errorView.setVisibility(View.GONE);
                 try {

@@ -220,9 +220,14 @@ public class MiniGameFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     private Response.Listener<JSONObject> getAppSuccess(){
+        // The offset this reply answers; a refresh since has reset it, and the reply is dropped.
+        final int from = limit;
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (from != limit) {
+                    return;
+                }
                 errorView.setVisibility(View.GONE);
                 loading.setVisibility(View.GONE);
                 // Any reply ends the refresh and lets the list ask for a page again.

@@ -129,9 +129,14 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     private Response.Listener<JSONObject> getNewSuccess() {
+        // The offset this reply answers; a refresh since has reset it, and the reply is dropped.
+        final int from = limit;
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (from != limit) {
+                    return;
+                }
                 Log.e("NEWS: ", response.toString());
                 errorView.setVisibility(View.GONE);
                 loading.setVisibility(View.GONE);

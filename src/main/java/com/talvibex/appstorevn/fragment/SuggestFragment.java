@@ -113,9 +113,14 @@ public class SuggestFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     private Response.Listener<JSONObject> getAppSuccess() {
+        // The offset this reply answers; a refresh since has reset it, and the reply is dropped.
+        final int from = limit;
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (from != limit) {
+                    return;
+                }
                 loading.setVisibility(View.GONE);
                 errorView.setVisibility(View.GONE);
                 try {

@@ -204,9 +204,14 @@ public class TopDownloadFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     private Response.Listener<JSONObject> getAppSuccess() {
+        // The offset this reply answers; a refresh since has reset it, and the reply is dropped.
+        final int from = limit;
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (from != limit) {
+                    return;
+                }
                 // Any response, even one with a non-zero status, hides the error view and the
                 // spinner.
                 errorView.setVisibility(View.GONE);

@@ -198,9 +198,14 @@ public class TopFreeFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     private Response.Listener<JSONObject> getAppSuccess() {
+        // The offset this reply answers; a refresh since has reset it, and the reply is dropped.
+        final int from = limit;
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (from != limit) {
+                    return;
+                }
                 Log.e("JSON_hot", response.toString());
                 // Any response clears the error view and the spinner, whatever its status.
                 errorView.setVisibility(View.GONE);

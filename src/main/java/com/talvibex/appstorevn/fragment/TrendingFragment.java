@@ -111,9 +111,14 @@ public class TrendingFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     private Response.Listener<JSONObject> getAppSuccess() {
+        // The offset this reply answers; a refresh since has reset it, and the reply is dropped.
+        final int from = limit;
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (from != limit) {
+                    return;
+                }
                 // Any response hides the spinner, ends the refresh and lets the grid ask for a
                 // page again, whatever its status.
                 loading.setVisibility(View.GONE);
