@@ -100,18 +100,18 @@ public class CollectionFragment extends Fragment implements SwipeRefreshLayout.O
                 }
                 loading.setVisibility(View.GONE);
                 errorView.setVisibility(View.GONE);
+                // Any reply ends the refresh and lets the list ask for a page again.
+                refreshLayout.setRefreshing(false);
+                list_app.onLoadMoreComplete();
                 try {
                     int status = response.getInt("status");
                     if (status == 0) {
                         limit = limit + 20;
-                        refreshLayout.setRefreshing(false);
                         list = JsonUtil.getCollections(response, list);
                         adapter.notifyDataSetChanged();
-                        list_app.onLoadMoreComplete();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    list_app.onLoadMoreComplete();
                 }
             }
         };

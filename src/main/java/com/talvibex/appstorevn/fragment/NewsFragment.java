@@ -149,19 +149,19 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 Log.e("NEWS: ", response.toString());
                 errorView.setVisibility(View.GONE);
                 loading.setVisibility(View.GONE);
+                // Any reply ends the refresh and lets the list ask for a page again.
+                refreshLayout.setRefreshing(false);
+                list_item.onLoadMoreComplete();
                 try {
                     int status = response.getInt("status");
                     if (status == 0) {
                         // The offset only advances when status is 0; other statuses and parse
-                        // failures leave it unchanged and stop no spinner.
+                        // failures leave it unchanged.
                         limit = limit + 10;
-                        refreshLayout.setRefreshing(false);
                         // JsonUtil.getNews receives the current list and its result replaces the
                         // field, which the adapter was built over.
                         list = JsonUtil.getNews(response, list);
                         adapter.notifyDataSetChanged();
-                        // Lets the list view trigger onLoadMode again for the next page.
-                        list_item.onLoadMoreComplete();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -143,20 +143,19 @@ public class NewsGirdFragment extends Fragment implements SwipeRefreshLayout.OnR
                 Log.e("NEWS: ", response.toString());
                 errorView.setVisibility(View.GONE);
                 loading.setVisibility(View.GONE);
+                // Any reply ends the refresh and lets the list ask for a page again.
+                refreshLayout.setRefreshing(false);
+                list_item.onLoadMoreComplete();
                 try {
                     int status = response.getInt("status");
                     if (status == 0) {
                         // Advances by 10 only when status is 0; any other status leaves the offset
-                        // and the spinner as they are.
+                        // as it is.
                         limit = limit + 10;
-                        refreshLayout.setRefreshing(false);
                         // Parses with JsonUtil.getNewsGird, unlike the other news fragments, and
                         // keeps the result as the adapter's backing list.
                         list = JsonUtil.getNewsGird(response, list);
                         adapter.notifyDataSetChanged();
-                        // Marks load-more as finished so the next scroll to the end can request
-                        // another page.
-                        list_item.onLoadMoreComplete();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -140,17 +140,17 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 Log.e("NEWS: ", response.toString());
                 errorView.setVisibility(View.GONE);
                 loading.setVisibility(View.GONE);
+                // Any reply ends the refresh and lets the list ask for a page again.
+                refreshLayout.setRefreshing(false);
+                list_item.onLoadMoreComplete();
                 try {
                     int status = response.getInt("status");
                     if (status == 0) {
                         // Offset moves forward only on status 0; a non-zero status changes nothing
                         // but hides the loading views.
                         limit = limit + 10;
-                        refreshLayout.setRefreshing(false);
                         list = JsonUtil.getNews(response, list);
                         adapter.notifyDataSetChanged();
-                        // Re-arms the list's load-more trigger for the next page.
-                        list_item.onLoadMoreComplete();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

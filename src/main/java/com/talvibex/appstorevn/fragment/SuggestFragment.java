@@ -123,21 +123,20 @@ public class SuggestFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 }
                 loading.setVisibility(View.GONE);
                 errorView.setVisibility(View.GONE);
+                // Any reply ends the refresh and lets the list ask for a page again.
+                refreshLayout.setRefreshing(false);
+                list_app.onLoadMoreComplete();
                 try {
                     int status = response.getInt("status");
                     if (status == 0) {
                         // The offset moves by 20 per page, matching this feed's page size;
                         // failures leave it unchanged.
                         limit = limit + 20;
-                        refreshLayout.setRefreshing(false);
                         // getAppsDes receives the activity, the response and the current list, and
                         // its result becomes the backing list.
                         listapp = JsonUtil.getAppsDes(getActivity(), response, listapp);
                         adapter.notifyDataSetChanged();
-                        list_app.onLoadMoreComplete();
                     } else {
-                        // On a non-zero status the refresh spinner is not stopped and load-more is
-                        // not marked complete.
                         loading.setVisibility(View.GONE);
                     }
                 } catch (JSONException e) {
