@@ -271,7 +271,7 @@ public class HomeTest {
         PackageInfo bare = new PackageInfo();
         bare.packageName = "com.example.b0";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(bare);
-        ViewGroup banner = (ViewGroup) SearchTest.find(shown.get().findViewById(R.id.list_app), ViewPager.class);
+        ViewGroup banner = SearchTest.find(shown.get().findViewById(R.id.list_app), ViewPager.class);
         for (int i = 0; i < banner.getChildCount(); i++) {
             if ("App b0".equals(((TextView) banner.getChildAt(i).findViewById(R.id.name)).getText().toString())) {
                 banner.getChildAt(i).findViewById(R.id.download_gp).performClick();

@@ -198,7 +198,7 @@ public class ManagerTest {
         assertEquals(activity.getString(R.string.app_name), text(apkRow, R.id.tvapp_name));
 
         apkRow.findViewById(R.id.btnrestore).performClick();
-        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(TestServer.idleUntil(() -> activity.getString(R.string.install_complete)
                 .equals(ShadowToast.getTextOfLatestToast())));

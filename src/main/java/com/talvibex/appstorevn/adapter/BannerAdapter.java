@@ -7,7 +7,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -181,7 +180,7 @@ public class BannerAdapter extends PagerAdapter {
             }
         });
 
-        ((ViewPager) container).addView(detailview, 0);
+        container.addView(detailview, 0);
         return detailview;
     }
 
@@ -207,7 +206,7 @@ public class BannerAdapter extends PagerAdapter {
             }
         }
 
-        ((ViewPager) container).removeView(view);
+        container.removeView(view);
     }
 
 }

@@ -41,7 +41,7 @@ public class SuggestAdapter extends ArrayAdapter<Apps> {
     public SuggestAdapter(Context context, int resource, int textViewResourceId,
             ArrayList<Apps> objects) {
         super(context, resource, textViewResourceId, objects);
-        list = (ArrayList<Apps>) objects;
+        list = objects;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The helper is created once per adapter and reused by every click handler below.
         pairHelper = new PairHelper(context);
