@@ -60,7 +60,7 @@ public class AppManagerActivity extends SwipeBackActivity implements OnDeleteApp
 		// onPostExecute has run.
 		new LoadAppGeneral().execute();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.intent.action.UNINSTALL_PACKAGE");
+		filter.addAction(Intent.ACTION_UNINSTALL_PACKAGE);
 		filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 		// Package broadcasts carry a package: URI in their data, and a filter with no data scheme
 		// would match none of them.

@@ -398,8 +398,8 @@ public class DetailActivity extends ActionBarActivity {
         IntentFilter intentFilter = new IntentFilter();
         // Package-added broadcasts carry a package: data URI, so the filter must declare that
         // scheme or they would not match.
-        intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
-        intentFilter.addAction("android.intent.action.PACKAGE_INSTALL");
+        intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        intentFilter.addAction(Intent.ACTION_PACKAGE_INSTALL);
         intentFilter.addDataScheme("package");
         registerReceiver(receiver, intentFilter);
 

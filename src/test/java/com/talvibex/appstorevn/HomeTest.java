@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -465,7 +466,7 @@ public class HomeTest {
         home(0, 7);
         assertNull(ShadowDialog.getLatestDialog());
 
-        main.getSharedPreferences("setting", 0).edit().putInt("VOTE", 3).commit();
+        main.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("VOTE", 3).commit();
         home(0, 7);
         ShadowDialog.getLatestDialog().findViewById(R.id.donotshow).performClick();
         ShadowDialog.reset();
@@ -473,12 +474,12 @@ public class HomeTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         // with no store app to open, the answer still counts
-        main.getSharedPreferences("setting", 0).edit().putInt("VOTE", 3).commit();
+        main.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("VOTE", 3).commit();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         home(0, 7);
         dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.ok).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals(4, main.getSharedPreferences("setting", 0).getInt("VOTE", 0));
+        assertEquals(4, main.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("VOTE", 0));
     }
 }

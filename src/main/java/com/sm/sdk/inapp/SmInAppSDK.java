@@ -148,22 +148,22 @@ public final class SmInAppSDK {
     private void pushLocal(String name, String contenttext, String schema, int hour, int minute, int id) {
         this.smPushHelper.addPush(hour, minute, schema, name, contenttext);
         Intent intent = new Intent(this.context, SMLocalPushService.class);
-        AlarmManager alarmManager = (AlarmManager) this.context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent startService = PendingIntent.getService(this.context, id, intent, 0);
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
-        calendar.set(13, 0);
+        calendar.set(Calendar.SECOND, 0);
         if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
             // a time already gone today first goes off tomorrow
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
-        alarmManager.setRepeating(0, calendar.getTimeInMillis(), 86400000L, startService);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, startService);
     }
 
     private void cancelPush() {
         Intent intent = new Intent(this.context, SMLocalPushService.class);
-        AlarmManager alarmManager = (AlarmManager) this.context.getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(PendingIntent.getService(this.context, 0, intent, 0));
         // the pushes after the first had request codes 1, 2, ...
         PendingIntent next;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.sm.sdk.inapp.SmInAppSDK;
 import com.sm.sdk.inapp.util.SMDeviceHelper;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 
@@ -37,7 +38,7 @@ public final class NetworkOperator {
     }
 
     public void sendRegId(String regId, Response.Listener<JSONObject> successListener, Response.ErrorListener errorListener) {
-        this.requestQueue.add(new SMPostRequest(this.context, 1, "https://tool.push-sdk.example/push-sdk/gcm.php?registerId=1", getSendRegParam(regId), successListener, errorListener));
+        this.requestQueue.add(new SMPostRequest(this.context, Request.Method.POST, "https://tool.push-sdk.example/push-sdk/gcm.php?registerId=1", getSendRegParam(regId), successListener, errorListener));
     }
 
     private List<BasicNameValuePair> getSendRegParam(String regId) {
@@ -54,7 +55,7 @@ public final class NetworkOperator {
     }
 
     public void getPushLocal(String countrycode, Response.Listener<JSONObject> successListener, Response.ErrorListener errorListener) {
-        this.requestQueue.add(new SMPostRequest(this.context, 1, "http://api.push-service.example/push/get_local_message", getPushParams(countrycode), successListener, errorListener));
+        this.requestQueue.add(new SMPostRequest(this.context, Request.Method.POST, "http://api.push-service.example/push/get_local_message", getPushParams(countrycode), successListener, errorListener));
     }
 
     private List<BasicNameValuePair> getPushParams(String countrycode) {
@@ -66,7 +67,7 @@ public final class NetworkOperator {
     }
 
     public void sendReferrer(String reqParams, String countryCode, Response.Listener<JSONObject> successListener, Response.ErrorListener errorListener) {
-        this.requestQueue.add(new SMPostRequest(this.context, 1, "https://api.promo-service.example/app/inapp_sdk/cross_promotion.php", getReferrerParams(reqParams, countryCode), successListener, errorListener));
+        this.requestQueue.add(new SMPostRequest(this.context, Request.Method.POST, "https://api.promo-service.example/app/inapp_sdk/cross_promotion.php", getReferrerParams(reqParams, countryCode), successListener, errorListener));
     }
 
     private List<BasicNameValuePair> getReferrerParams(String reqParams, String countryCode) {
