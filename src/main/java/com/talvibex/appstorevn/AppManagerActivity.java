@@ -49,8 +49,8 @@ public class AppManagerActivity extends SwipeBackActivity implements OnDeleteApp
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_app_manager);
 		setDragEdge(SwipeBackLayout.DragEdge.LEFT);
-		Toolbar actionbar = (Toolbar) findViewById(R.id.actionbar);
-		setSupportActionBar(actionbar);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.actionbar);
+		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.setDisplayHomeAsUpEnabled(true);
@@ -65,7 +65,7 @@ public class AppManagerActivity extends SwipeBackActivity implements OnDeleteApp
 		// Package broadcasts carry a package: URI in their data, and a filter with no data scheme
 		// would match none of them.
 		filter.addDataScheme("package");
-		registerReceiver(bg, filter);
+		registerReceiver(receiver, filter);
 
 
 	}
@@ -149,7 +149,7 @@ public class AppManagerActivity extends SwipeBackActivity implements OnDeleteApp
 		}
 		return super.onOptionsItemSelected(item);
 	}
-	private BroadcastReceiver bg = new BroadcastReceiver() {
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
 
 		public void onReceive(Context context, Intent intent) {
 			// Removes the row of the package the intent names, if it is listed; an update, which
@@ -170,7 +170,7 @@ public class AppManagerActivity extends SwipeBackActivity implements OnDeleteApp
 	protected void onDestroy() {
 		super.onDestroy();
 		// Pairs with the registerReceiver call in onCreate.
-		unregisterReceiver(bg);
+		unregisterReceiver(receiver);
 	}
 	@Override
 	public void onDelete(int position) {

@@ -43,7 +43,7 @@ public class FlashActivity extends ActionBarActivity {
     /**
      * Set from the reply's "directMode" key.
      */
-    public static boolean isDrirect = true;
+    public static boolean isDirect = true;
 
 
     /**
@@ -68,7 +68,7 @@ public class FlashActivity extends ActionBarActivity {
         showRingtone = false;
         app_banner_cover = "";
         app_menu_cover = "";
-        isDrirect = true;
+        isDirect = true;
         lock = false;
         webview = "";
         turnGoogle = false;
@@ -140,7 +140,7 @@ public class FlashActivity extends ActionBarActivity {
                         news_cat = content.getInt("news_cat");
                         news_list_cat = content.getInt("news_list_cat");
                         news_gird_cat = content.getInt("news_gird_cat");
-                        isDrirect = content.getBoolean("directMode");
+                        isDirect = content.getBoolean("directMode");
                         lock = content.getBoolean("lock");
                         webview = content.getString("webview");
                         turnGoogle = content.getBoolean("turnGoogle");

@@ -1,7 +1,7 @@
 /*
  * Shows one wallpaper collection: a header with its cover image, name, description and picture
  * count, followed by a paged list of its wallpapers. The collection's fields come from intent
- * extras set by WallpaperCollectionActivity. getWallpaperId then requests pictures for the
+ * extras set by WallpaperCollectionActivity. getWallpapers then requests pictures for the
  * collection id at offset limit, and the success listener appends them to list and advances limit
  * by 20. onLoadMode asks for the next page when the list needs more, and tapping a picture opens
  * DetailImageActivity with its full-size link.
@@ -98,7 +98,7 @@ public class WallpaperActivity extends SwipeBackActivity implements StaggeredLoa
             // Example: NUMBER 12 shows "12 Images".
             number.setText(number_pics + " Images");
             // The first page is requested only after id has been read from the extras.
-            getWallpaperId();
+            getWallpapers();
             listWall.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -117,7 +117,7 @@ public class WallpaperActivity extends SwipeBackActivity implements StaggeredLoa
 
     }
 
-    private void getWallpaperId() {
+    private void getWallpapers() {
         networkOperator.getWallpaper(limit, id, getSuccess(), getError());
     }
 
@@ -194,6 +194,6 @@ public class WallpaperActivity extends SwipeBackActivity implements StaggeredLoa
     @Override
     public void onLoadMode() {
         // Uses the id from the intent and the current limit, fetching the following page.
-        getWallpaperId();
+        getWallpapers();
     }
 }

@@ -86,6 +86,6 @@ public class JsonUtilTest {
 
         assertEquals(1, list.size());
         assertEquals("p.new", list.get(0).getPackage_name());
-        assertEquals("s", list.get(0).getSort_des());
+        assertEquals("s", list.get(0).getShort_des());
     }
 }

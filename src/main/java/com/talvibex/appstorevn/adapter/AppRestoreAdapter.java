@@ -106,9 +106,9 @@ public class AppRestoreAdapter extends ArrayAdapter<ApplicationRestore> {
      * Builds the path external storage + "/Appstore/Apps/" + file name and hands it to the package
      * installer as a file: URI; for example "a.apk" becomes .../Appstore/Apps/a.apk.
      */
-    public void restoreApp(Context context, String appName) {
+    public void restoreApp(Context context, String filename) {
         File toInstall = new File(Environment.getExternalStorageDirectory()
-                .toString() + "/Appstore/Apps/" + appName);
+                .toString() + "/Appstore/Apps/" + filename);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse("file://" + toInstall),
                 "application/vnd.android.package-archive");
@@ -155,8 +155,7 @@ public class AppRestoreAdapter extends ArrayAdapter<ApplicationRestore> {
         }
 
         public void doRestore() {
-            String appname = applicationRestore.getFilename();
-            restoreApp(context, appname);
+            restoreApp(context, applicationRestore.getFilename());
         }
 
     }

@@ -42,7 +42,7 @@ import java.util.Map;
  */
 public class BannerAdapter extends PagerAdapter {
     private Context context;
-    private ArrayList<Apps> listNew = null;
+    private ArrayList<Apps> listBanner = null;
     private LayoutInflater inflater;
     /**
      * Holds only the most recently built page. It is overwritten on each instantiateItem and is
@@ -51,9 +51,9 @@ public class BannerAdapter extends PagerAdapter {
     private View detailview;
     private PairHelper pairHelper;
 
-    public BannerAdapter(Context context, ArrayList<Apps> new_notify) {
+    public BannerAdapter(Context context, ArrayList<Apps> listBanner) {
         this.context = context;
-        this.listNew = new_notify;
+        this.listBanner = listBanner;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         pairHelper = new PairHelper(context);
         pairHelper.getReadableDatabase();
@@ -61,7 +61,7 @@ public class BannerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return listNew.size();
+        return listBanner.size();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class BannerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         detailview = inflater.inflate(R.layout.banner_layout, null);
 
-        final Apps apps = listNew.get(position);
+        final Apps apps = listBanner.get(position);
 
         FadeInNetworkImageView banner = (FadeInNetworkImageView)
                 detailview.findViewById(R.id.banner);

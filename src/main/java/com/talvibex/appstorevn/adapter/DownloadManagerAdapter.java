@@ -37,12 +37,12 @@ public class DownloadManagerAdapter extends FragmentPagerAdapter {
 		switch (position) {
 		case 0:
 			// The cast relies on getItem returning a DownloadingFragment for page 0.
-			DownloadingFragment suggest = (DownloadingFragment) object;
-			suggest.init();
+			DownloadingFragment downloadingFragment = (DownloadingFragment) object;
+			downloadingFragment.init();
 			break;
 		case 1:
-			DownloadedFragment collection = (DownloadedFragment) object;
-			collection.init();
+			DownloadedFragment downloadedFragment = (DownloadedFragment) object;
+			downloadedFragment.init();
 			break;
 		default:
 			break;

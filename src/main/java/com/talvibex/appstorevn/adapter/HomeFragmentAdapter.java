@@ -78,24 +78,24 @@ public class HomeFragmentAdapter extends FragmentPagerAdapter{
                         collection.init();
                         break;
                     case 2:
-                        TopFreeFragment hotFragment = (TopFreeFragment) object;
-                        hotFragment.init();
+                        TopFreeFragment topFreeFragment = (TopFreeFragment) object;
+                        topFreeFragment.init();
                         break;
                     case 3:
                         NewFragment newFragment = (NewFragment) object;
                         newFragment.init();
                         break;
                     case 4:
-                        TopDownloadFragment topFragment = (TopDownloadFragment) object;
-                        topFragment.init();
+                        TopDownloadFragment topDownloadFragment = (TopDownloadFragment) object;
+                        topDownloadFragment.init();
                         break;
                     case 5:
                         MiniGameFragment miniGameFragment = (MiniGameFragment) object;
                         miniGameFragment.init();
                         break;
                     case 6:
-                        GameOnlineFragment freeFragment = (GameOnlineFragment) object;
-                        freeFragment.init();
+                        GameOnlineFragment gameOnlineFragment = (GameOnlineFragment) object;
+                        gameOnlineFragment.init();
                         break;
                     case 7:
                         TrendingFragment trendingFragment = (TrendingFragment) object;
@@ -126,24 +126,24 @@ public class HomeFragmentAdapter extends FragmentPagerAdapter{
                         collection.init();
                         break;
                     case 2:
-                        TopFreeFragment hotFragment = (TopFreeFragment) object;
-                        hotFragment.init();
+                        TopFreeFragment topFreeFragment = (TopFreeFragment) object;
+                        topFreeFragment.init();
                         break;
                     case 3:
                         NewFragment newFragment = (NewFragment) object;
                         newFragment.init();
                         break;
                     case 4:
-                        TopDownloadFragment topFragment = (TopDownloadFragment) object;
-                        topFragment.init();
+                        TopDownloadFragment topDownloadFragment = (TopDownloadFragment) object;
+                        topDownloadFragment.init();
                         break;
                     case 5:
                         MiniGameFragment miniGameFragment = (MiniGameFragment) object;
                         miniGameFragment.init();
                         break;
                     case 6:
-                        GameOnlineFragment freeFragment = (GameOnlineFragment) object;
-                        freeFragment.init();
+                        GameOnlineFragment gameOnlineFragment = (GameOnlineFragment) object;
+                        gameOnlineFragment.init();
                         break;
                     case 7:
                         TrendingFragment trendingFragment = (TrendingFragment) object;
@@ -174,24 +174,24 @@ public class HomeFragmentAdapter extends FragmentPagerAdapter{
                         collection.init();
                         break;
                     case 2:
-                        TopFreeFragment hotFragment = (TopFreeFragment) object;
-                        hotFragment.init();
+                        TopFreeFragment topFreeFragment = (TopFreeFragment) object;
+                        topFreeFragment.init();
                         break;
                     case 3:
                         NewFragment newFragment = (NewFragment) object;
                         newFragment.init();
                         break;
                     case 4:
-                        TopDownloadFragment topFragment = (TopDownloadFragment) object;
-                        topFragment.init();
+                        TopDownloadFragment topDownloadFragment = (TopDownloadFragment) object;
+                        topDownloadFragment.init();
                         break;
                     case 5:
                         MiniGameFragment miniGameFragment = (MiniGameFragment) object;
                         miniGameFragment.init();
                         break;
                     case 6:
-                        GameOnlineFragment freeFragment = (GameOnlineFragment) object;
-                        freeFragment.init();
+                        GameOnlineFragment gameOnlineFragment = (GameOnlineFragment) object;
+                        gameOnlineFragment.init();
                         break;
                     case 7:
                         TrendingFragment trendingFragment = (TrendingFragment) object;
@@ -222,24 +222,24 @@ public class HomeFragmentAdapter extends FragmentPagerAdapter{
                         collection.init();
                         break;
                     case 2:
-                        TopFreeFragment hotFragment = (TopFreeFragment) object;
-                        hotFragment.init();
+                        TopFreeFragment topFreeFragment = (TopFreeFragment) object;
+                        topFreeFragment.init();
                         break;
                     case 3:
                         NewFragment newFragment = (NewFragment) object;
                         newFragment.init();
                         break;
                     case 4:
-                        TopDownloadFragment topFragment = (TopDownloadFragment) object;
-                        topFragment.init();
+                        TopDownloadFragment topDownloadFragment = (TopDownloadFragment) object;
+                        topDownloadFragment.init();
                         break;
                     case 5:
                         MiniGameFragment miniGameFragment = (MiniGameFragment) object;
                         miniGameFragment.init();
                         break;
                     case 6:
-                        GameOnlineFragment freeFragment = (GameOnlineFragment) object;
-                        freeFragment.init();
+                        GameOnlineFragment gameOnlineFragment = (GameOnlineFragment) object;
+                        gameOnlineFragment.init();
                         break;
                     case 7:
                         TrendingFragment trendingFragment = (TrendingFragment) object;
@@ -270,24 +270,24 @@ public class HomeFragmentAdapter extends FragmentPagerAdapter{
                         collection.init();
                         break;
                     case 2:
-                        TopFreeFragment hotFragment = (TopFreeFragment) object;
-                        hotFragment.init();
+                        TopFreeFragment topFreeFragment = (TopFreeFragment) object;
+                        topFreeFragment.init();
                         break;
                     case 3:
                         NewFragment newFragment = (NewFragment) object;
                         newFragment.init();
                         break;
                     case 4:
-                        TopDownloadFragment topFragment = (TopDownloadFragment) object;
-                        topFragment.init();
+                        TopDownloadFragment topDownloadFragment = (TopDownloadFragment) object;
+                        topDownloadFragment.init();
                         break;
                     case 5:
                         MiniGameFragment miniGameFragment = (MiniGameFragment) object;
                         miniGameFragment.init();
                         break;
                     case 6:
-                        GameOnlineFragment freeFragment = (GameOnlineFragment) object;
-                        freeFragment.init();
+                        GameOnlineFragment gameOnlineFragment = (GameOnlineFragment) object;
+                        gameOnlineFragment.init();
                         break;
                     case 7:
                         TrendingFragment trendingFragment = (TrendingFragment) object;
@@ -318,24 +318,24 @@ public class HomeFragmentAdapter extends FragmentPagerAdapter{
                         collection.init();
                         break;
                     case 2:
-                        TopFreeFragment hotFragment = (TopFreeFragment) object;
-                        hotFragment.init();
+                        TopFreeFragment topFreeFragment = (TopFreeFragment) object;
+                        topFreeFragment.init();
                         break;
                     case 3:
                         NewFragment newFragment = (NewFragment) object;
                         newFragment.init();
                         break;
                     case 4:
-                        TopDownloadFragment topFragment = (TopDownloadFragment) object;
-                        topFragment.init();
+                        TopDownloadFragment topDownloadFragment = (TopDownloadFragment) object;
+                        topDownloadFragment.init();
                         break;
                     case 5:
                         MiniGameFragment miniGameFragment = (MiniGameFragment) object;
                         miniGameFragment.init();
                         break;
                     case 6:
-                        GameOnlineFragment freeFragment = (GameOnlineFragment) object;
-                        freeFragment.init();
+                        GameOnlineFragment gameOnlineFragment = (GameOnlineFragment) object;
+                        gameOnlineFragment.init();
                         break;
                     case 7:
                         TrendingFragment trendingFragment = (TrendingFragment) object;
@@ -366,24 +366,24 @@ public class HomeFragmentAdapter extends FragmentPagerAdapter{
                         collection.init();
                         break;
                     case 2:
-                        TopFreeFragment hotFragment = (TopFreeFragment) object;
-                        hotFragment.init();
+                        TopFreeFragment topFreeFragment = (TopFreeFragment) object;
+                        topFreeFragment.init();
                         break;
                     case 3:
                         NewFragment newFragment = (NewFragment) object;
                         newFragment.init();
                         break;
                     case 4:
-                        TopDownloadFragment topFragment = (TopDownloadFragment) object;
-                        topFragment.init();
+                        TopDownloadFragment topDownloadFragment = (TopDownloadFragment) object;
+                        topDownloadFragment.init();
                         break;
                     case 5:
                         MiniGameFragment miniGameFragment = (MiniGameFragment) object;
                         miniGameFragment.init();
                         break;
                     case 6:
-                        GameOnlineFragment freeFragment = (GameOnlineFragment) object;
-                        freeFragment.init();
+                        GameOnlineFragment gameOnlineFragment = (GameOnlineFragment) object;
+                        gameOnlineFragment.init();
                         break;
                     case 7:
                         TrendingFragment trendingFragment = (TrendingFragment) object;
@@ -414,24 +414,24 @@ public class HomeFragmentAdapter extends FragmentPagerAdapter{
                         collection.init();
                         break;
                     case 2:
-                        TopFreeFragment hotFragment = (TopFreeFragment) object;
-                        hotFragment.init();
+                        TopFreeFragment topFreeFragment = (TopFreeFragment) object;
+                        topFreeFragment.init();
                         break;
                     case 3:
                         NewFragment newFragment = (NewFragment) object;
                         newFragment.init();
                         break;
                     case 4:
-                        TopDownloadFragment topFragment = (TopDownloadFragment) object;
-                        topFragment.init();
+                        TopDownloadFragment topDownloadFragment = (TopDownloadFragment) object;
+                        topDownloadFragment.init();
                         break;
                     case 5:
                         MiniGameFragment miniGameFragment = (MiniGameFragment) object;
                         miniGameFragment.init();
                         break;
                     case 6:
-                        GameOnlineFragment freeFragment = (GameOnlineFragment) object;
-                        freeFragment.init();
+                        GameOnlineFragment gameOnlineFragment = (GameOnlineFragment) object;
+                        gameOnlineFragment.init();
                         break;
                     case 7:
                         TrendingFragment trendingFragment = (TrendingFragment) object;
@@ -462,24 +462,24 @@ public class HomeFragmentAdapter extends FragmentPagerAdapter{
                         collection.init();
                         break;
                     case 2:
-                        TopFreeFragment hotFragment = (TopFreeFragment) object;
-                        hotFragment.init();
+                        TopFreeFragment topFreeFragment = (TopFreeFragment) object;
+                        topFreeFragment.init();
                         break;
                     case 3:
                         NewFragment newFragment = (NewFragment) object;
                         newFragment.init();
                         break;
                     case 4:
-                        TopDownloadFragment topFragment = (TopDownloadFragment) object;
-                        topFragment.init();
+                        TopDownloadFragment topDownloadFragment = (TopDownloadFragment) object;
+                        topDownloadFragment.init();
                         break;
                     case 5:
                         MiniGameFragment miniGameFragment = (MiniGameFragment) object;
                         miniGameFragment.init();
                         break;
                     case 6:
-                        GameOnlineFragment freeFragment = (GameOnlineFragment) object;
-                        freeFragment.init();
+                        GameOnlineFragment gameOnlineFragment = (GameOnlineFragment) object;
+                        gameOnlineFragment.init();
                         break;
                     case 7:
                         TrendingFragment trendingFragment = (TrendingFragment) object;
@@ -510,24 +510,24 @@ public class HomeFragmentAdapter extends FragmentPagerAdapter{
                         collection.init();
                         break;
                     case 2:
-                        TopFreeFragment hotFragment = (TopFreeFragment) object;
-                        hotFragment.init();
+                        TopFreeFragment topFreeFragment = (TopFreeFragment) object;
+                        topFreeFragment.init();
                         break;
                     case 3:
                         NewFragment newFragment = (NewFragment) object;
                         newFragment.init();
                         break;
                     case 4:
-                        TopDownloadFragment topFragment = (TopDownloadFragment) object;
-                        topFragment.init();
+                        TopDownloadFragment topDownloadFragment = (TopDownloadFragment) object;
+                        topDownloadFragment.init();
                         break;
                     case 5:
                         MiniGameFragment miniGameFragment = (MiniGameFragment) object;
                         miniGameFragment.init();
                         break;
                     case 6:
-                        GameOnlineFragment freeFragment = (GameOnlineFragment) object;
-                        freeFragment.init();
+                        GameOnlineFragment gameOnlineFragment = (GameOnlineFragment) object;
+                        gameOnlineFragment.init();
                         break;
                     case 7:
                         TrendingFragment trendingFragment = (TrendingFragment) object;
@@ -559,24 +559,24 @@ public class HomeFragmentAdapter extends FragmentPagerAdapter{
                         collection.init();
                         break;
                     case 2:
-                        TopFreeFragment hotFragment = (TopFreeFragment) object;
-                        hotFragment.init();
+                        TopFreeFragment topFreeFragment = (TopFreeFragment) object;
+                        topFreeFragment.init();
                         break;
                     case 3:
                         NewFragment newFragment = (NewFragment) object;
                         newFragment.init();
                         break;
                     case 4:
-                        TopDownloadFragment topFragment = (TopDownloadFragment) object;
-                        topFragment.init();
+                        TopDownloadFragment topDownloadFragment = (TopDownloadFragment) object;
+                        topDownloadFragment.init();
                         break;
                     case 5:
                         MiniGameFragment miniGameFragment = (MiniGameFragment) object;
                         miniGameFragment.init();
                         break;
                     case 6:
-                        GameOnlineFragment freeFragment = (GameOnlineFragment) object;
-                        freeFragment.init();
+                        GameOnlineFragment gameOnlineFragment = (GameOnlineFragment) object;
+                        gameOnlineFragment.init();
                         break;
                     case 7:
                         TrendingFragment trendingFragment = (TrendingFragment) object;

@@ -150,7 +150,7 @@ public class SuggestAdapter extends ArrayAdapter<Apps> {
         // Banner and short description are read from the backing list by position, which matches
         // getItem only while the list is not filtered.
         vHolder.image.setImageUrl(list.get(position).getBanner(), MyVolley.getImageLoader());
-        vHolder.des.setText(list.get(position).getSort_des());
+        vHolder.des.setText(list.get(position).getShort_des());
         return v;
     }
 

@@ -72,9 +72,9 @@ public class DownloadGame extends AsyncTask<Void, String, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean aVoid) {
-        super.onPostExecute(aVoid);
-        if (aVoid) {
+    protected void onPostExecute(Boolean success) {
+        super.onPostExecute(success);
+        if (success) {
             MyApplication.list_downloading.remove(fileDownload);
             notificationHelper.downoadCompleteNotification();
             restoreApp(context, file_name);
@@ -93,7 +93,7 @@ public class DownloadGame extends AsyncTask<Void, String, Boolean> {
         context.sendBroadcast(intent);
     }
 
-    protected Boolean doInBackground(Void... urls) {
+    protected Boolean doInBackground(Void... params) {
         return downloadFile(download, file_name);
     }
 
@@ -101,10 +101,10 @@ public class DownloadGame extends AsyncTask<Void, String, Boolean> {
      * Download file from server to sdcard
      *
      * @param path     the link path of file to download
-     * @param app_name the name of file which is download
+     * @param file_name the name of file which is download
      * @return true if the download completed, false otherwise
      */
-    public boolean downloadFile(String path, String app_name) {
+    public boolean downloadFile(String path, String file_name) {
         try {
             URL url = new URL(path);
             URLConnection conection = url.openConnection();
@@ -113,7 +113,7 @@ public class DownloadGame extends AsyncTask<Void, String, Boolean> {
             int lenghtOfFile = conection.getContentLength();
             fileDownload.setSize(lenghtOfFile);
             String SDCardRoot = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/Appstore/Apps/";
-            File file = new File(SDCardRoot + app_name);
+            File file = new File(SDCardRoot + file_name);
             // input stream to read file - with 8k buffer
             InputStream input = new BufferedInputStream(url.openStream(), 8192);
             // Output stream to write file

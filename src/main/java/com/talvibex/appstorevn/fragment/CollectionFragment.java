@@ -86,10 +86,10 @@ public class CollectionFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     private void getCollection() {
-        networkOperator.getCollection(limit, "collections", getColectionsSuccess(), getColellectionError());
+        networkOperator.getCollection(limit, "collections", getCollectionsSuccess(), getCollectionsError());
     }
 
-    private Response.Listener<JSONObject> getColectionsSuccess() {
+    private Response.Listener<JSONObject> getCollectionsSuccess() {
         // The offset this reply answers; a refresh since has reset it, and the reply is dropped.
         final int from = limit;
         return new Response.Listener<JSONObject>() {
@@ -117,7 +117,7 @@ public class CollectionFragment extends Fragment implements SwipeRefreshLayout.O
         };
     }
 
-    private Response.ErrorListener getColellectionError() {
+    private Response.ErrorListener getCollectionsError() {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {

@@ -134,10 +134,10 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private void getNews() {
         // The category comes from the static FlashActivity.news_cat, read at the time of each
         // request.
-        networkOperator.getNews("featured", FlashActivity.news_cat + "", limit, getNewSuccess(), getNewsError());
+        networkOperator.getNews("featured", FlashActivity.news_cat + "", limit, getNewsSuccess(), getNewsError());
     }
 
-    private Response.Listener<JSONObject> getNewSuccess() {
+    private Response.Listener<JSONObject> getNewsSuccess() {
         // The offset this reply answers; a refresh since has reset it, and the reply is dropped.
         final int from = limit;
         return new Response.Listener<JSONObject>() {

@@ -128,10 +128,10 @@ public class NewsGirdFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     private void getNews() {
         // Uses FlashActivity.news_gird_cat as the category, turned into a string.
-        networkOperator.getNews("featured", FlashActivity.news_gird_cat + "", limit, getNewSuccess(), getNewsError());
+        networkOperator.getNews("featured", FlashActivity.news_gird_cat + "", limit, getNewsSuccess(), getNewsError());
     }
 
-    private Response.Listener<JSONObject> getNewSuccess() {
+    private Response.Listener<JSONObject> getNewsSuccess() {
         // The offset this reply answers; a refresh since has reset it, and the reply is dropped.
         final int from = limit;
         return new Response.Listener<JSONObject>() {

@@ -125,10 +125,10 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     private void getNews() {
-        networkOperator.getNews("featured", FlashActivity.news_list_cat + "", limit, getNewSuccess(), getNewsError());
+        networkOperator.getNews("featured", FlashActivity.news_list_cat + "", limit, getNewsSuccess(), getNewsError());
     }
 
-    private Response.Listener<JSONObject> getNewSuccess() {
+    private Response.Listener<JSONObject> getNewsSuccess() {
         // The offset this reply answers; a refresh since has reset it, and the reply is dropped.
         final int from = limit;
         return new Response.Listener<JSONObject>() {

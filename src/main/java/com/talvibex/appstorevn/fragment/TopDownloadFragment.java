@@ -112,10 +112,10 @@ public class TopDownloadFragment extends Fragment implements SwipeRefreshLayout.
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Top offset of the first visible child; 0 when nothing is laid out yet. For
                 // example, -12 means the first row is scrolled partly out of view.
-                int i = list_app == null || list_app.getChildCount() == 0 ? 0 : list_app.getChildAt(0).getTop();
+                int topRowVerticalPosition = list_app == null || list_app.getChildCount() == 0 ? 0 : list_app.getChildAt(0).getTop();
                 // Pull-to-refresh is only enabled when the list sits fully at its top, so a
                 // downward swipe mid-list scrolls the list instead of refreshing.
-                refreshLayout.setEnabled(firstVisibleItem == 0 && i >= 0);
+                refreshLayout.setEnabled(firstVisibleItem == 0 && topRowVerticalPosition >= 0);
             }
         });
 

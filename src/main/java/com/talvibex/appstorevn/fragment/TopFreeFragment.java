@@ -111,10 +111,10 @@ public class TopFreeFragment extends Fragment implements SwipeRefreshLayout.OnRe
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // 0 when no child is laid out; a negative value means the first row is partly
                 // scrolled off.
-                int i = list_app == null || list_app.getChildCount() == 0 ? 0 : list_app.getChildAt(0).getTop();
+                int topRowVerticalPosition = list_app == null || list_app.getChildCount() == 0 ? 0 : list_app.getChildAt(0).getTop();
                 // Refresh is only enabled at the very top, so swiping down mid-list scrolls
                 // instead.
-                refreshLayout.setEnabled(firstVisibleItem == 0 && i >= 0);
+                refreshLayout.setEnabled(firstVisibleItem == 0 && topRowVerticalPosition >= 0);
             }
         });
 

@@ -83,10 +83,10 @@ public class TrendingFragment extends Fragment implements SwipeRefreshLayout.OnR
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // 0 with no children; a negative top means the first item is scrolled partly out
                 // of view.
-                int i = list_app == null || list_app.getChildCount() == 0 ? 0 : list_app.getChildAt(0).getTop();
+                int topRowVerticalPosition = list_app == null || list_app.getChildCount() == 0 ? 0 : list_app.getChildAt(0).getTop();
                 // Swipe refresh only at the very top, so a downward swipe elsewhere scrolls the
                 // grid.
-                refreshLayout.setEnabled(firstVisibleItem == 0 && i >= 0);
+                refreshLayout.setEnabled(firstVisibleItem == 0 && topRowVerticalPosition >= 0);
             }
         });
         return mParent;

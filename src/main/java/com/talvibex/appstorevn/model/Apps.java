@@ -23,7 +23,7 @@ public class Apps {
     private int sticky;
     private ArrayList<String> screenshot;
     private String link_type = "";
-    private String sort_des;
+    private String short_des;
     private Drawable iconApp;
 
     public String getId() {
@@ -167,12 +167,12 @@ public class Apps {
         this.link_type = link_type;
     }
 
-    public String getSort_des() {
-        return sort_des;
+    public String getShort_des() {
+        return short_des;
     }
 
-    public void setSort_des(String sort_des) {
-        this.sort_des = sort_des;
+    public void setShort_des(String short_des) {
+        this.short_des = short_des;
     }
 
     public Drawable getIconApp() {

@@ -15,7 +15,6 @@ import org.json.JSONObject;
 
 public class JsonUtil {
     public static ArrayList<Apps> getApps(JSONObject response, ArrayList<Apps> list_apps) throws JSONException {
-        ArrayList<Apps> list_app = list_apps;
         JSONArray content = response.getJSONArray("content");
         for (int i = 0; i < content.length(); i++) {
             JSONObject data = content.getJSONObject(i);
@@ -49,13 +48,12 @@ public class JsonUtil {
             if (data.has("link_type")) {
                 apps.setLink_type(data.getString("link_type"));
             }
-            list_app.add(apps);
+            list_apps.add(apps);
         }
-        return list_app;
+        return list_apps;
     }
 
     public static ArrayList<Apps> getBanner(JSONObject response, ArrayList<Apps> list_apps) throws JSONException {
-        ArrayList<Apps> list_a = list_apps;
         JSONArray content = response.getJSONArray("content");
         for (int i = 0; i < content.length(); i++) {
             JSONObject data = content.getJSONObject(i);
@@ -89,13 +87,12 @@ public class JsonUtil {
             if (data.has("link_type")) {
                 apps.setLink_type(data.getString("link_type"));
             }
-            list_a.add(apps);
+            list_apps.add(apps);
         }
-        return list_a;
+        return list_apps;
     }
 
     public static ArrayList<Apps> getAppsDes(Context context,JSONObject response, ArrayList<Apps> list_apps) throws JSONException {
-        ArrayList<Apps> list_app = list_apps;
         JSONArray content = response.getJSONArray("content");
         for (int i = 0; i < content.length(); i++) {
             JSONObject data = content.getJSONObject(i);
@@ -106,7 +103,7 @@ public class JsonUtil {
             apps.setDesc(data.getString("desc"));
             apps.setSize(data.getString("size"));
             apps.setPackage_name(data.getString("package_name"));
-            apps.setSort_des(data.getString("short_desc"));
+            apps.setShort_des(data.getString("short_desc"));
             apps.setIcon(data.getString("icon"));
             apps.setBanner(data.getString("banner"));
             apps.setDeveloper(data.getString("developer"));
@@ -128,15 +125,14 @@ public class JsonUtil {
                 apps.setLink_type(data.getString("link_type"));
             }
             if(!Util.isPackageInstalled(apps.getPackage_name(),context)){
-                list_app.add(apps);
+                list_apps.add(apps);
             }
 
         }
-        return list_app;
+        return list_apps;
     }
 
-    public static ArrayList<Collection> getCollections(JSONObject response, ArrayList<Collection> list_colection) throws JSONException {
-        ArrayList<Collection> list_colll= list_colection;
+    public static ArrayList<Collection> getCollections(JSONObject response, ArrayList<Collection> list_collection) throws JSONException {
         JSONArray content = response.getJSONArray("content");
         for (int i = 0; i < content.length(); i++) {
             JSONObject data = content.getJSONObject(i);
@@ -156,7 +152,7 @@ public class JsonUtil {
                 app.setDesc(dataapp.getString("desc"));
                 app.setSize(dataapp.getString("size"));
                 app.setPackage_name(dataapp.getString("package_name"));
-                app.setSort_des(dataapp.getString("short_desc"));
+                app.setShort_des(dataapp.getString("short_desc"));
                 app.setIcon(dataapp.getString("icon"));
                 app.setBanner(dataapp.getString("banner"));
                 app.setDeveloper(dataapp.getString("developer"));
@@ -180,13 +176,12 @@ public class JsonUtil {
                 list_app.add(app);
             }
             collection.setList_app(list_app);
-            list_colll.add(collection);
+            list_collection.add(collection);
         }
-        return list_colll;
+        return list_collection;
     }
 
     public static ArrayList<Wallpaper> getWallCollection(JSONObject response, ArrayList<Wallpaper> list_wall) throws JSONException {
-        ArrayList<Wallpaper> list_walls=list_wall;
         JSONArray content = response.getJSONArray("content");
         for(int i=0;i<content.length();i++){
             JSONObject data = content.getJSONObject(i);
@@ -196,21 +191,20 @@ public class JsonUtil {
             wallpaper.setCover(data.getString("cover"));
             wallpaper.setDesc(data.getString("desc"));
             wallpaper.setNum_pics(data.getInt("num_pics"));
-            list_walls.add(wallpaper);
+            list_wall.add(wallpaper);
         }
-        return list_walls;
+        return list_wall;
     }
 
     public static ArrayList<News> getNews(JSONObject response, ArrayList<News> list_news) throws JSONException {
-        ArrayList<News> list_new=list_news;
         JSONArray content = response.getJSONArray("content");
         for(int i=0;i<content.length();i++){
             JSONObject data = content.getJSONObject(i);
-            // an ad placeholder goes before every fifth item
+            // an ad placeholder goes after every five items
             if(i > 0  && (i % 5 ==0)) {
                 News n1 = new News();
                 n1.setShowAds(true);
-                list_new.add(n1);
+                list_news.add(n1);
 
                 News n= new News();
                 n.setId(data.getString("ID"));
@@ -221,7 +215,7 @@ public class JsonUtil {
                 n.setShowAds(false);
                 n.setApp(data.getString("app"));
                 n.setGiftcode(data.getBoolean("giftcode"));
-                list_new.add(n);
+                list_news.add(n);
             }
             else {
                 News n= new News();
@@ -233,14 +227,13 @@ public class JsonUtil {
                 n.setShowAds(false);
                 n.setApp(data.getString("app"));
                 n.setGiftcode(data.getBoolean("giftcode"));
-                list_new.add(n);
+                list_news.add(n);
             }
         }
-        return list_new;
+        return list_news;
     }
 
     public static ArrayList<News> getNewsGird(JSONObject response, ArrayList<News> list_news) throws JSONException {
-        ArrayList<News> list_new=list_news;
         JSONArray content = response.getJSONArray("content");
         for(int i=0;i<content.length();i++){
             JSONObject data = content.getJSONObject(i);
@@ -253,9 +246,9 @@ public class JsonUtil {
             n.setShowAds(false);
             n.setApp(data.getString("app"));
             n.setGiftcode(data.getBoolean("giftcode"));
-            list_new.add(n);
+            list_news.add(n);
         }
-        return list_new;
+        return list_news;
     }
 
 }

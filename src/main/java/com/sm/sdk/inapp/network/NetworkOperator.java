@@ -66,13 +66,13 @@ public final class NetworkOperator {
         return list;
     }
 
-    public void sendReferrer(String reqParams, String countryCode, Response.Listener<JSONObject> successListener, Response.ErrorListener errorListener) {
-        this.requestQueue.add(new SMPostRequest(this.context, Request.Method.POST, "https://api.promo-service.example/app/inapp_sdk/cross_promotion.php", getReferrerParams(reqParams, countryCode), successListener, errorListener));
+    public void sendReferrer(String referrer, String countryCode, Response.Listener<JSONObject> successListener, Response.ErrorListener errorListener) {
+        this.requestQueue.add(new SMPostRequest(this.context, Request.Method.POST, "https://api.promo-service.example/app/inapp_sdk/cross_promotion.php", getReferrerParams(referrer, countryCode), successListener, errorListener));
     }
 
-    private List<BasicNameValuePair> getReferrerParams(String reqParams, String countryCode) {
+    private List<BasicNameValuePair> getReferrerParams(String referrer, String countryCode) {
         List<BasicNameValuePair> list = new ArrayList<>();
-        list.add(new BasicNameValuePair("source", reqParams));
+        list.add(new BasicNameValuePair("source", referrer));
         list.add(new BasicNameValuePair("package_name", this.context.getPackageName()));
         list.add(new BasicNameValuePair("country", countryCode));
         list.add(new BasicNameValuePair("device_id", SMDeviceHelper.getDeviceId(this.context)));
