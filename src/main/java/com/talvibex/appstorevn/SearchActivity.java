@@ -109,8 +109,8 @@ public class SearchActivity extends SwipeBackActivity implements
     }
 
     private Response.Listener<JSONObject> getSearchSuccess() {
-        // The offset this reply answers; a refresh since then has reset limit, and the reply
-        // belongs to the emptied list.
+        // The offset this reply answers; if a refresh has since reset limit, the reply belongs to
+        // the emptied list and is dropped.
         final int from = limit;
         return new Response.Listener<JSONObject>() {
             @Override

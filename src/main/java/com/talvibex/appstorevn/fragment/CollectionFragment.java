@@ -90,7 +90,7 @@ public class CollectionFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     private Response.Listener<JSONObject> getCollectionsSuccess() {
-        // The offset this reply answers; a refresh since has reset it, and the reply is dropped.
+        // The offset this reply answers; if a refresh has since reset it, the reply is dropped.
         final int from = limit;
         return new Response.Listener<JSONObject>() {
             @Override

@@ -226,7 +226,7 @@ public class GameOnlineFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     private Response.Listener<JSONObject> getAppSuccess(){
-        // The offset this reply answers; a refresh since has reset it, and the reply is dropped.
+        // The offset this reply answers; if a refresh has since reset it, the reply is dropped.
         final int from = limit;
         return new Response.Listener<JSONObject>() {
             @Override

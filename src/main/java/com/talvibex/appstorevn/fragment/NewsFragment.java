@@ -138,7 +138,7 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     private Response.Listener<JSONObject> getNewsSuccess() {
-        // The offset this reply answers; a refresh since has reset it, and the reply is dropped.
+        // The offset this reply answers; if a refresh has since reset it, the reply is dropped.
         final int from = limit;
         return new Response.Listener<JSONObject>() {
             @Override

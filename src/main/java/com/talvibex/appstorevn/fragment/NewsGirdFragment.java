@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Grid variant of the news feed; same paging and refresh flow as NewsFragment but with its own
- * layout, adapter and category.
+ * layout and category.
  */
 public class NewsGirdFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, StaggeredLoadModeView.OnLoadMode {
     private boolean isLoad = false;
@@ -72,7 +72,7 @@ public class NewsGirdFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         list_item = (StaggeredLoadModeView) mParent.findViewById(R.id.list_item);
         // The adapter holds this same list object; the inflated row layout is item_news_layout, as
-        // in the list variant.
+        // in NewsFragment.
         adapter = new NewsAdapter(getActivity(), R.layout.item_news_layout, list);
         list_item.setAdapter(adapter);
         list_item.setOnLoadMode(this);
@@ -132,7 +132,7 @@ public class NewsGirdFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     private Response.Listener<JSONObject> getNewsSuccess() {
-        // The offset this reply answers; a refresh since has reset it, and the reply is dropped.
+        // The offset this reply answers; if a refresh has since reset it, the reply is dropped.
         final int from = limit;
         return new Response.Listener<JSONObject>() {
             @Override

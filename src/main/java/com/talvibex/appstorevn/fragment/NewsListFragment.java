@@ -129,7 +129,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     private Response.Listener<JSONObject> getNewsSuccess() {
-        // The offset this reply answers; a refresh since has reset it, and the reply is dropped.
+        // The offset this reply answers; if a refresh has since reset it, the reply is dropped.
         final int from = limit;
         return new Response.Listener<JSONObject>() {
             @Override
@@ -146,8 +146,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 try {
                     int status = response.getInt("status");
                     if (status == 0) {
-                        // Offset moves forward only on status 0; a non-zero status changes nothing
-                        // but hides the loading views.
+                        // Offset moves forward only on status 0.
                         limit = limit + 10;
                         list = JsonUtil.getNews(response, list);
                         adapter.notifyDataSetChanged();

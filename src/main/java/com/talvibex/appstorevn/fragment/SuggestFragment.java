@@ -113,7 +113,7 @@ public class SuggestFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     private Response.Listener<JSONObject> getAppSuccess() {
-        // The offset this reply answers; a refresh since has reset it, and the reply is dropped.
+        // The offset this reply answers; if a refresh has since reset it, the reply is dropped.
         final int from = limit;
         return new Response.Listener<JSONObject>() {
             @Override

@@ -59,8 +59,7 @@ public class TopDownloadFragment extends Fragment implements SwipeRefreshLayout.
     private ArrayList<Apps> listbanner = new ArrayList<Apps>();
     private Handler handler = new Handler();
     /**
-     * Index of the banner page the carousel shows next; the auto-advance runnable moves and wraps
-     * it.
+     * Index of the banner page the carousel shows; the auto-advance runnable moves and wraps it.
      */
     private int count = 0;
     private View mHeader;
@@ -204,7 +203,7 @@ public class TopDownloadFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     private Response.Listener<JSONObject> getAppSuccess() {
-        // The offset this reply answers; a refresh since has reset it, and the reply is dropped.
+        // The offset this reply answers; if a refresh has since reset it, the reply is dropped.
         final int from = limit;
         return new Response.Listener<JSONObject>() {
             @Override
