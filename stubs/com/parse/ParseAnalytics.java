@@ -1,5 +1,5 @@
 // Plain stand-in for Parse's analytics (com.parse.ParseAnalytics): its service can't be reached
-// here (see shared/PLAN.md, "Outside libraries"), so events are dropped.
+// here, so events are dropped.
 package com.parse;
 
 import java.util.Map;

@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The home screen and its tab pages (jobs 2 to 7), against replies from the in-test server. */
+/** The home screen and its tab pages, against replies from the in-test server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private TestServer server;
@@ -156,10 +156,10 @@ public class HomeTest {
         }
     }
 
-    // ---- jobs ----
+    // ---- tabs ----
 
     @Test
-    public void job2_homeTabsFollowTheThemeAndTheMenuOpensEachScreen() throws Exception {
+    public void homeTabsFollowTheThemeAndTheMenuOpensEachScreen() throws Exception {
         server.on("news?type=featured&", newsPage(0, 2));
         server.on("apps?type=featured&", apps("s", 0, 2));
         FlashActivity.news_cat = 7;
@@ -193,7 +193,7 @@ public class HomeTest {
     }
 
     @Test
-    public void job3_featuredListShowsUninstalledAppsAndItsButtonsLeadOn() throws Exception {
+    public void featuredListShowsUninstalledAppsAndItsButtonsLeadOn() throws Exception {
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.s0";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
@@ -216,7 +216,7 @@ public class HomeTest {
     }
 
     @Test
-    public void job4_collectionsOpenTheirAppsAndEachAppItsDetail() throws Exception {
+    public void collectionsOpenTheirAppsAndEachAppItsDetail() throws Exception {
         String collection = "{\"id\":\"c1\",\"name\":\"Racing\",\"banner\":\"http://img.example/c1.png\",\"desc\":\"Fast\","
                 + "\"apps\":[" + app("r0", "apk", 0, "") + "," + app("r1", "apk", 0, "") + "," + app("r2", "apk", 0, "") + "]}";
         server.on("collections?type=collections&", r -> limit(r) == 0 ? "{\"status\":0,\"content\":[" + collection + "]}"
@@ -250,7 +250,7 @@ public class HomeTest {
     }
 
     @Test
-    public void job5_bannerPagesShowTheirBannersAdvancingOverTheirList() throws Exception {
+    public void bannerPagesShowTheirBannersAdvancingOverTheirList() throws Exception {
         String[][] pages = {{"2", "featured-hot", "hot"}, {"3", "featured-new", "new"}, {"4", "featured-top", "top"},
                 {"5", "featured-mini", "html5"}, {"6", "featured-game", "game"}};
         for (String[] page : pages) {
@@ -326,7 +326,7 @@ public class HomeTest {
     }
 
     @Test
-    public void job6_trendingGridShowsItsApps() throws Exception {
+    public void trendingGridShowsItsApps() throws Exception {
         server.on("apps?type=trending&", r -> apps("t", limit(r), limit(r) == 0 ? 3 : 0));
         MainActivity main = home(0, 7);
         StaggeredLoadModeView grid = (StaggeredLoadModeView) main.findViewById(R.id.list_app);
@@ -335,7 +335,7 @@ public class HomeTest {
     }
 
     @Test
-    public void job7_newsPagesOpenTheArticleAndAGiftGoesOnToTheGiftStep() throws Exception {
+    public void newsPagesOpenTheArticleAndAGiftGoesOnToTheGiftStep() throws Exception {
         FlashActivity.news_cat = 7;
         FlashActivity.news_list_cat = 3;
         FlashActivity.news_gird_cat = 4;
@@ -399,7 +399,7 @@ public class HomeTest {
             return server.find("cat=7&limit=20").size() == 1;
         });
         assertEquals(List.of(0, 10, 20), limits("cat=7&"));
-        // an ad row stands before the fifth item of each page
+        // an ad row stands after the first five items of each page
         until(() -> rows(news) == 22);
         for (int i = 0; i < 22; i++) {
             View ad = row(news, i).findViewById(R.id.ads);
